@@ -20,4 +20,13 @@ public class ConnectionLost extends ConnectionException {
 	public ConnectionLost (String msg, String sqlstate) {
 		super (msg, sqlstate);
 	}
+
+	/** As ConnectionLost(String), with " (SessionID: id)" appended to the message. */
+	public ConnectionLost (String msg, long sessionId) {
+		this (msg, "08006", sessionId);
+	}
+
+	public ConnectionLost (String msg, String sqlstate, long sessionId) {
+		super ((msg == null ? Translator.Connection_lost () : msg) + " (SessionID: " + sessionId + ")", sqlstate);
+	}
 }

@@ -133,12 +133,14 @@ class DateColumn extends DateTimeColumn {
         return new DateColumn();
     }
 
-    void value_to_jdbc(EXAOutputStream out, int r) throws IOException {
+    long value_to_jdbc(EXAOutputStream out, int r) throws IOException {
         if (validMask[r]) {
             out.writeByte((byte) 1);
             out.writeInt(values[r]);
+            return 1 + 4;
         } else {
             out.writeByte((byte) 0);
+            return 1;
         }
     }
 

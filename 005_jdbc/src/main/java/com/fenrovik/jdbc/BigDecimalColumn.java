@@ -191,7 +191,7 @@ public class BigDecimalColumn extends Column {
         return this.values[row].byteValue();
     }
 
-    void value_to_jdbc(EXAOutputStream out, int row) throws SQLException, IOException {
+    long value_to_jdbc(EXAOutputStream out, int row) throws SQLException, IOException {
 
         if (validMask[row]) {
             out.writeByte((byte) 1);
@@ -201,8 +201,10 @@ public class BigDecimalColumn extends Column {
                 out.writeBigInteger(this.values[row].unscaledValue()
                         .multiply(new BigInteger("10").pow((scale - this.values[row].scale()))));
             }
+            return 1 + 16;
         } else {
             out.writeByte((byte) 0);
+            return 1;
         }
     }
 

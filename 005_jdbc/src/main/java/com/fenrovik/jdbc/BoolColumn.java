@@ -124,13 +124,15 @@ class BoolColumn extends Column {
         this.validMask = newMask;
     }
 
-    void value_to_jdbc(EXAOutputStream out, int row) throws IOException {
+    long value_to_jdbc(EXAOutputStream out, int row) throws IOException {
 
         if (validMask[row]) {
             out.writeByte((byte) 1);
             out.writeBoolean(values[row]);
+            return 1 + 1;
         } else
             out.writeByte((byte) 0);
+        return 1;
     }
 
     void value_from_jdbc(EXAInputStream in, int row) throws IOException {

@@ -583,7 +583,7 @@ class CharColumn extends Column {
         values[n] = null;
     }
     
-    void value_to_jdbc(EXAOutputStream s, int i) throws SQLException,
+    long value_to_jdbc(EXAOutputStream s, int i) throws SQLException,
             IOException {
         if (validMask[i]) {
             s.writeByte((byte) 1);
@@ -604,8 +604,10 @@ class CharColumn extends Column {
             byte[] b = value.getBytes(s.getEncoding());
             s.writeInt(b.length);
             s.write(b);
+            return 1 + 4 + b.length;
         } else
             s.writeByte((byte) 0);
+        return 1;
     }
     
     void value_from_jdbc(EXAInputStream s, int i) throws SQLException,

@@ -136,7 +136,7 @@ abstract class Column implements Protocol, ProtocolTypes {
 	void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException { throw type_error(); }
 
 	
-	abstract void value_to_jdbc(EXAOutputStream s, int i) throws SQLException, IOException;
+	abstract long value_to_jdbc(EXAOutputStream s, int i) throws SQLException, IOException;
 	abstract void value_from_jdbc(EXAInputStream s, int i) throws SQLException, IOException;
 	
 

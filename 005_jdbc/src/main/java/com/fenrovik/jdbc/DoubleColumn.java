@@ -264,15 +264,17 @@ class DoubleColumn extends Column
         return new DoubleColumn();
     }
 
-    void value_to_jdbc(EXAOutputStream os, int idx) throws IOException
+    long value_to_jdbc(EXAOutputStream os, int idx) throws IOException
     {
         // Wire format: a 1 byte followed by the double for a value, or just a 0 byte for null.
         if (validMask[idx]) {
             os.writeByte((byte)1);
             os.writeDouble(values[idx]);
+            return 1 + 8;
         }
             else
                 os.writeByte((byte)0);
+        return 1;
     }
 
     void value_from_jdbc(EXAInputStream is, int idx) throws IOException

@@ -54,9 +54,10 @@ public class DummyColumn extends Column
         //nothing to do here
     }
 
-    void value_to_jdbc(EXAOutputStream is, int idx) throws SQLException, IOException
+    long value_to_jdbc(EXAOutputStream is, int idx) throws SQLException, IOException
     {
         //nothing to do here
+        return 0;
     }
 
     /**

@@ -94,4 +94,16 @@ public class EXAParameterMetaData extends EXAResult implements ParameterMetaData
 	public int isNullable(int param) throws SQLException {
 		return result.isNullable(param);
 	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException("Cannot unwrap to " + iface.getName());
+	}
 }

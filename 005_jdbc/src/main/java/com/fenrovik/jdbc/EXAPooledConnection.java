@@ -75,5 +75,16 @@ public class EXAPooledConnection implements PooledConnection  {
 	public synchronized void isNowOccupied() {
 	    occupied = true;
 	}
+
+	/** Called when the application closes the connection: it may be handed out again. */
+	public synchronized void free() {
+		occupied = false;
+	}
+
+	/** Called when the connection broke: it is dropped, so the next connect() makes a new one. */
+	public synchronized void connectionError(SQLException e) {
+		conn = null;
+		occupied = false;
+	}
 	
 }

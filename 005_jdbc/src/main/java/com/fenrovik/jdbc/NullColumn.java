@@ -58,7 +58,7 @@ public class NullColumn extends Column {
     return null;
   }
 
-  void value_to_jdbc(EXAOutputStream ES, int maxSize) throws SQLException, IOException {
+  long value_to_jdbc(EXAOutputStream ES, int maxSize) throws SQLException, IOException {
     throw new SQLException(Translator.Cannot_write_null_column());
   }
 

@@ -190,4 +190,5 @@ public class ProtocolAttribute implements Protocol, ProtocolTypes {
   public static final ProtocolAttribute ATTR_SCRIPT_OUTPUT_ADDRESS   = new ProtocolAttribute((short) 64, T_char);
   public static final ProtocolAttribute ATTR_KERBEROS_TICKET         = new ProtocolAttribute((short) 65, T_binary);
   public static final ProtocolAttribute ATTR_KERBEROS_TOKEN          = new ProtocolAttribute((short) 66, T_binary);
+  public static final ProtocolAttribute ATTR_AUTH_METHOD             = new ProtocolAttribute((short) 67, T_char);
 }

@@ -230,13 +230,15 @@ public class TimestampColumn extends DateTimeColumn {
   /**
    * Writes one presence byte, 1 followed by the value or 0 alone for null.
    */
-  void value_to_jdbc(EXAOutputStream eos, int row) throws SQLException, IOException {
+  long value_to_jdbc(EXAOutputStream eos, int row) throws SQLException, IOException {
     if (this.validMask[row]) {
       eos.writeByte((byte)1);
       eos.writeTimestamp(this.values[row]);
+      return 1 + 7 + 4;
     }
     else {
       eos.writeByte((byte)0);
+      return 1;
     }
   }
 

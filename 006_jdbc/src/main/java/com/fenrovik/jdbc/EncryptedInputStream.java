@@ -16,7 +16,12 @@ public class EncryptedInputStream extends InputStream {
 	/**
 	 * Encryption object, if this is null the data will be read undecrypted
 	 */
-	private RC4_encoder encryptor = null;
+	private StreamEncoder encryptor = null;
+
+	/**
+	 * Data part of the last message read (already decrypted); served before the father stream.
+	 */
+	private InputStream memory = null;
 	
 	/**
 	 * Creates a EncryptedInputStream which uses the given input stream.
@@ -32,8 +37,16 @@ public class EncryptedInputStream extends InputStream {
 	 * @param e encryptor to be used on the data coming through this instance in its .read() method.
 	 * If this is null the data is read undecrypted. The default is null.
 	 */
-	public void SetEncryptor(RC4_encoder e){
+	public void SetEncryptor(StreamEncoder e){
 		encryptor = e;
+	}
+
+	/**
+	 * Sets the data part of the message just read; reads take it while it has bytes left.
+	 * @param m stream returned by Header.read_from
+	 */
+	public void SetMemoryStream(InputStream m){
+		memory = m;
 	}
 	
 	/* (non-Javadoc)
@@ -50,6 +63,8 @@ public class EncryptedInputStream extends InputStream {
 	 * @see java.io.InputStream#read(byte[], int, int)
 	 */
 	public int read(byte[] b, int off, int len) throws IOException {
+		if (null != memory && memory.available() > 0)
+			return memory.read(b, off, len);
 		if (null == encryptor)
 			return father.read(b, off, len);
 		int read = father.read(b, off, len);

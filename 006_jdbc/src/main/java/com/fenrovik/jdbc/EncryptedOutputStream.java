@@ -15,7 +15,7 @@ public class EncryptedOutputStream extends OutputStream {
 	/**
 	 * Encryption object, if this is null the data will be sent unencrypted
 	 */
-	private RC4_encoder encryptor = null;
+	private StreamEncoder encryptor = null;
 	
 	/**
 	 * Creates a EncryptedOutputStream which uses the given output stream.
@@ -31,8 +31,15 @@ public class EncryptedOutputStream extends OutputStream {
 	 * @param e encryptor to be used on the data coming through this instance in its .write() method.
 	 * If this is null the data is send unencrypted. The default is null.
 	 */
-	public void SetEncryptor(RC4_encoder e){
+	public void SetEncryptor(StreamEncoder e){
 		encryptor = e;
+	}
+	
+	/**
+	 * Called after the six fields of a message header: flushes the underlying stream.
+	 */
+	public void setHeader() throws IOException {
+		father.flush();
 	}
 	
 	/* (non-Javadoc)
