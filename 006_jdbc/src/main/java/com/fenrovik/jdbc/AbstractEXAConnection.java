@@ -1229,6 +1229,12 @@ public abstract class AbstractEXAConnection extends ServerCommunication
 
                         queryTimeout = getIntParameter("querytimeout", 0);
 
+                        hibernate = getBooleanParameter(HIBERNATE, false);
+                        if (hibernate)
+                        {
+                            dialectFactory = new DialectHibernate();
+                        }
+
                         // kerberos parameters
                         kerberosServiceName = getStringParameter(
                             "kerberosservicename", null);
