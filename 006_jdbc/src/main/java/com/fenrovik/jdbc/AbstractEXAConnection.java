@@ -2715,7 +2715,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             to_database.write(35);
             to_database.writeInt(getNextSerialNumber()); // serial number
             to_database
-                .writeInt(null != attr ? 1 : 0 + (null != vtl_lim8 ? 1 : 0));
+                .writeInt((null != attr ? 1 : 0) + (null != vtl_lim8 ? 1 : 0));
             to_database.writeInt(((null != attr) ? (attr.binaryLength + 6) : 0)
                 + ((null != vtl_lim8) ? (vtl_lim8.binaryLength + 2) : 0)); // attrBufferSize
             to_database.writeInt(0);
