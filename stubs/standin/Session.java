@@ -67,6 +67,7 @@ final class Session implements Runnable {
         String reportedSchema;
         volatile Statement running;
         volatile Session attachedTo;
+        final PreparedCommands prepared = new PreparedCommands(this);
 
         State(long id, String user, Connection h2) {
             this.id = id;
@@ -101,6 +102,7 @@ final class Session implements Runnable {
     private byte[] phrase;
     private boolean tls;
     private volatile boolean closing;
+    private KerberosLogin kerberos;
 
     /** Messages read by the reader thread after login. */
     private final BlockingDeque<Object> inbox = new LinkedBlockingDeque<>();
@@ -135,6 +137,8 @@ final class Session implements Runnable {
                 if (!login(win))
                     return;
                 serve();
+            } else if (magic == PROXY_MAGIC) {
+                Tunnel.serve(server, raw, win); // IMPORT/EXPORT tunnel, see Tunnel.java
             } else {
                 trace("unknown magic " + Integer.toHexString(magic) + ", closing");
             }
@@ -263,6 +267,10 @@ final class Session implements Runnable {
             if (m == null)
                 return false;
             trace("login step: " + m);
+            if (m.mode == CMD_GET_ATTRIBUTES && kerberos != null && kerberos.established()) {
+                send(first, m.mode, m.serial); // asked by the client once its Kerberos context is established
+                continue;
+            }
             if (m.mode != CMD_SET_ATTRIBUTES) {
                 refuse(m, "08007", "Protocol error: login expects the set attributes message, got mode " + m.mode);
                 return false;
@@ -287,10 +295,13 @@ final class Session implements Runnable {
         }
     }
 
-    /** Kerberos ticket exchange: not answered yet by the stand-in. */
+    /** Kerberos ticket exchange (KerberosLogin): answers the server token, or refuses. */
     private boolean kerberosStep(Wire.Message m) throws IOException {
-        refuse(m, "08004", "Kerberos login is not supported by the stand-in server");
-        return false;
+        if (kerberos == null)
+            kerberos = new KerberosLogin(server.kerberosPrincipal(), server.kerberosKeytab());
+        Wire.Reply r = kerberos.accept(m.attr(Attrs.KERBEROS_TICKET).bytes());
+        send(r, m.mode, m.serial);
+        return r.results == 0;
     }
 
     private void refuse(Wire.Message m, String state, String text) throws IOException {
@@ -306,8 +317,14 @@ final class Session implements Runnable {
         Attrs.Attr pwd = m.attr(Attrs.ENCODED_PASSWORD);
         String user = userAttr == null ? null : userAttr.string();
         String password = pwd == null ? null : decodePassword(pwd.bytes());
-        if (user == null || password == null || !user.equalsIgnoreCase(server.user())
-                || !password.equals(server.password())) {
+        Attrs.Attr workerToken = login.get(Attrs.PARALLEL_TOKEN);
+        if (workerToken != null && pwd == null && AdminCommands.workerLogin(server, workerToken.number(), user))
+            password = server.password(); // a worker shows the token of its main session instead of a password
+        boolean kerberosUser = kerberos != null && kerberos.established();
+        if (kerberosUser)
+            user = kerberos.user(); // the client principal of the accepted Kerberos ticket, no password
+        if (!kerberosUser && (user == null || password == null || !user.equalsIgnoreCase(server.user())
+                || !password.equals(server.password()))) {
             trace("login refused for user " + user);
             refuse(m, "08004", "Connection exception - authentication failed.");
             return false;
@@ -534,8 +551,25 @@ final class Session implements Runnable {
         case CMD_ABORT_QUERY:
             cmdAbortQuery(m);
             return true;
+        case MetaCommands.CMD_JDBC_COLUMNS: case MetaCommands.CMD_JDBC_CATALOGS:
+        case MetaCommands.CMD_JDBC_COLUMN_PRIVILEGES: case MetaCommands.CMD_JDBC_PRIMARY_KEYS:
+        case MetaCommands.CMD_JDBC_PROCEDURE_COLUMNS: case MetaCommands.CMD_JDBC_PROCEDURES:
+        case MetaCommands.CMD_JDBC_SCHEMAS: case MetaCommands.CMD_JDBC_TABLE_PRIVILEGES:
+        case MetaCommands.CMD_JDBC_TABLES: case MetaCommands.CMD_JDBC_TABLE_TYPES:
         case CMD_JDBC_TYPE_INFO:
-            cmdJdbcTypeInfo(m);
+        case MetaCommands.CMD_DB_METADATA:
+            cmdJdbcMetadata(m);
+            return true;
+        case AdminCommands.CMD_GET_HOSTS:
+        case AdminCommands.CMD_SESSION_KILL:
+        case AdminCommands.CMD_ENTER_PARALLEL:
+        case AdminCommands.CMD_GET_TABLEHEADER:
+            send(AdminCommands.answer(server, st, raw, m), m.mode, m.serial);
+            return true;
+        case PreparedCommands.CMD_CREATE_PREPARED:
+        case PreparedCommands.CMD_EXECUTE_PREPARED:
+        case PreparedCommands.CMD_CLOSE_PREPARED:
+            runSql(m, r -> st.prepared.answer(server, m, r));
             return true;
         default:
             refuse(m, "0A000", "Command " + m.mode + " is not supported by the stand-in server");
@@ -637,6 +671,10 @@ final class Session implements Runnable {
 
     /** Runs one SQL text and appends one result (row count, result set or error) to out. */
     private void runOne(String sql, Wire.Out out) throws IOException {
+        if (ImportExport.isTransfer(sql)) { // IMPORT/EXPORT through a tunnel, see ImportExport.java
+            ImportExport.run(server, st.h2, sql, out);
+            return;
+        }
         Wire.Out one = new Wire.Out();
         try (Statement s = st.h2.createStatement()) {
             if (st.queryTimeout > 0)
@@ -752,12 +790,12 @@ final class Session implements Runnable {
         send(new Wire.Reply(), m.mode, m.serial);
     }
 
-    /** 70: the type info result set, as H2's DatabaseMetaData.getTypeInfo gives it (also the ping of isValid). */
-    private void cmdJdbcTypeInfo(Wire.Message m) throws IOException {
+    /** 60-70, 122: the JDBC metadata commands, from the "$ODBCJDBC" views (MetaCommands); 70 is also the ping of isValid. */
+    private void cmdJdbcMetadata(Wire.Message m) throws IOException {
         runSql(m, r -> {
             r.results = 1;
-            try (ResultSet rs = st.h2.getMetaData().getTypeInfo()) {
-                writeTable(r.body, Results.take(rs));
+            try {
+                writeTable(r.body, MetaCommands.answer(st.h2, m.mode, m.data));
             } catch (SQLException e) {
                 Results.writeError(r.body, e.getSQLState(), e.getMessage());
             }

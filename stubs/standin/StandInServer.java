@@ -52,6 +52,8 @@ public final class StandInServer implements AutoCloseable {
     private volatile long firstReplyBytes = 64 * 1024;
     private volatile int dataMessageSize = 64 * 1024 * 1024;
     private volatile int maxProtocol = Session.MAX_PROTOCOL;
+    private volatile String kerberosPrincipal;
+    private volatile java.io.File kerberosKeytab;
 
     private StandInServer(int port, String user, String password) throws IOException {
         this.user = user;
@@ -79,6 +81,11 @@ public final class StandInServer implements AutoCloseable {
             cat = dbName.toUpperCase(java.util.Locale.ROOT);
         }
         this.catalog = cat;
+        try {
+            MetaSchema.create(h2Anchor, productName, releaseVersion, dbName);
+        } catch (SQLException e) {
+            throw new IOException("cannot create the metadata schema: " + e.getMessage(), e);
+        }
         this.nextSessionId = new AtomicLong(ThreadLocalRandom.current().nextLong(1L << 40, 1L << 50));
         this.listener = new ServerSocket();
         listener.setReuseAddress(true);
@@ -116,6 +123,11 @@ public final class StandInServer implements AutoCloseable {
     /** Release version reported at login (ATTR_RELEASE_VERSION). */
     public void setReleaseVersion(String v) {
         releaseVersion = v;
+        try {
+            MetaSchema.identity(h2Anchor, productName, v, dbName);
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot update the metadata schema", e);
+        }
     }
 
     /** Whether the server reports that it requires encryption (and refuses plain logins). */
@@ -131,6 +143,12 @@ public final class StandInServer implements AutoCloseable {
     /** Highest protocol version the server agrees to (the client's is used when lower). */
     public void setMaxProtocolVersion(int v) {
         maxProtocol = v;
+    }
+
+    /** Service principal (e.g. {@code fenrovik/localhost@EXAMPLE.COM}) and its keytab for Kerberos logins. */
+    public void setKerberos(String principal, java.io.File keytab) {
+        kerberosPrincipal = principal;
+        kerberosKeytab = keytab;
     }
 
     /**
@@ -244,6 +262,14 @@ public final class StandInServer implements AutoCloseable {
 
     int maxProtocol() {
         return maxProtocol;
+    }
+
+    String kerberosPrincipal() {
+        return kerberosPrincipal;
+    }
+
+    java.io.File kerberosKeytab() {
+        return kerberosKeytab;
     }
 
     long newSessionId() {
