@@ -222,19 +222,19 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         return (int)r;
     }
     /**
-     * There is no fetch. The position is expressed only through resultStartOffset, either
-     * totalRows or the maxRows limit, with cursor 0, so isAfterLast holds. The buffered rows no
-     * longer match that offset, so the next seek refetches.
+     * There is no fetch. The cursor is parked one past the end (totalRows or the maxRows limit),
+     * so isAfterLast holds. When the end lies just past the buffered rows the window stays, so a
+     * result that came whole (handle -3, nothing left on the server) can still step back;
+     * otherwise the window moves to the end and the next seek refetches.
      */
     public void afterLast() throws SQLException{
         
         if(debug!=null)log("afterLast()");
         
-        myCursorPos = 0;
-        if (0 != maxRows && totalRows >= maxRows)
-            resultStartOffset = maxRows;
-        else
-            resultStartOffset = totalRows;
+        long end = (0 != maxRows && totalRows >= maxRows) ? maxRows : totalRows;
+        if (end - resultStartOffset > rows)
+            resultStartOffset = end;
+        myCursorPos = (int) (end - resultStartOffset);
     }
     /**
      * Loads the first window, then sets the cursor to -1, so that the next call to next() seeks
@@ -782,7 +782,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
             
             if (clazz == Float.class) {
                 return clazz.cast(columns[columnIndex - 1]
-                        .getDouble(myCursorPos));
+                        .getFloat(myCursorPos));
             }
             
             if (clazz == java.sql.Date.class) {
