@@ -47,6 +47,8 @@ public class EXAPooledConnection implements PooledConnection  {
 	}
 	 
 	public synchronized void closeConnection() throws SQLException  {
+		// without the pool, close() ends the session instead of calling free()
+		((AbstractEXAConnection) conn).setPool(null);
 		conn.close();
 		occupied = false;
 	}
@@ -70,6 +72,8 @@ public class EXAPooledConnection implements PooledConnection  {
 			throw new SQLException(e.toString());
 			}
 		conn = DriverManager.getConnection(exaURL,exaUser,exaPassword);
+		// the connection reports close() and errors to this pool
+		((AbstractEXAConnection) conn).setPool(this);
 	}
 
 	public synchronized void isNowOccupied() {

@@ -255,7 +255,10 @@ public class EXADriver implements Driver {
                 }
                 if ("1".equals(res.params.getProperty("debug"))) {
                     this.openLog(res.params.getProperty("logdir"));
-                } 
+                } else {
+                    // the log of an earlier debug connection is not this connection's
+                    this.debug = null;
+                }
                 String user = res.params.getProperty("user");
                 String password = res.params.getProperty("password");
                 String authmethod = res.params.getProperty("authmethod");;
