@@ -1,9 +1,5 @@
 package com.fenrovik.jdbc;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-
 /**
  * ChaCha20 stream encryption (protocol 14 and later), built on {@link ChaCha20}.
  */
@@ -23,20 +19,7 @@ public class ChaCha20_encoder implements StreamEncoder
 	 */
 	public byte[] getRandomKey(byte[] seed, int len)
 	{
-		byte[] fresh = new byte[32];
-		new SecureRandom().nextBytes(fresh);
-		byte[] key;
-		try
-		{
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(seed);
-			md.update(fresh);
-			key = md.digest();
-		}
-		catch (NoSuchAlgorithmException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		byte[] key = StreamEncoder.seededKey(seed);
 		byte[] out = new byte[len];
 		new ChaCha20(key).encrypt(out, new byte[len], len);
 		return out;

@@ -1,9 +1,5 @@
 package com.fenrovik.jdbc;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-
 /**
  * RC4 stream encryption (protocols before 14).
  */
@@ -23,20 +19,7 @@ public class RC4_encoder implements StreamEncoder
 	 */
 	public byte[] getRandomKey(byte[] seed, int len)
 	{
-		byte[] fresh = new byte[32];
-		new SecureRandom().nextBytes(fresh);
-		byte[] key;
-		try
-		{
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(seed);
-			md.update(fresh);
-			key = md.digest();
-		}
-		catch (NoSuchAlgorithmException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		byte[] key = StreamEncoder.seededKey(seed);
 		byte[] out = new byte[len];
 		new KeyStream(key).xor(out, 0, len);
 		return out;

@@ -1,5 +1,9 @@
 package com.fenrovik.jdbc;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
 /**
  * Stream cipher laid over a plain socket after login. Each direction has its own key and
  * one continuous keystream over all bytes of that direction.
@@ -25,4 +29,24 @@ public interface StreamEncoder
 	 * Decrypts len bytes of b from off in place (server to client direction).
 	 */
 	void DecryptBytes(byte[] b, int off, int len);
+
+	/**
+	 * SHA-256 of the seed and 32 fresh SecureRandom bytes: the key of getRandomKey's keystream.
+	 */
+	static byte[] seededKey(byte[] seed)
+	{
+		byte[] fresh = new byte[32];
+		new SecureRandom().nextBytes(fresh);
+		try
+		{
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			md.update(seed);
+			md.update(fresh);
+			return md.digest();
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
 }
