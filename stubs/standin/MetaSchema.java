@@ -148,14 +148,7 @@ final class MetaSchema {
         props.put("supportedResultSetTypes", String.valueOf(type));
         // the wire has no way to hand generated keys back
         props.put("supportsGetGeneratedKeys", "0");
-        try (PreparedStatement p = h2.prepareStatement("insert into " + SCHEMA + ".STATIC_METADATA values (?, ?)")) {
-            for (Map.Entry<String, String> e : props.entrySet()) {
-                p.setString(1, e.getKey());
-                p.setString(2, e.getValue());
-                p.addBatch();
-            }
-            p.executeBatch();
-        }
+        store(h2, "insert into " + SCHEMA + ".STATIC_METADATA values (?, ?)", props);
     }
 
     /** A bean property name: the first letter in lower case, unless the first two are capitals (SQLKeywords). */
@@ -174,7 +167,12 @@ final class MetaSchema {
         props.put("databaseMajorVersion", parts[0]);
         props.put("databaseMinorVersion", parts.length > 1 ? parts[1] : "0");
         props.put("databaseName", dbName);
-        try (PreparedStatement p = h2.prepareStatement("merge into " + SCHEMA + ".STATIC_METADATA key (\"NAME\") values (?, ?)")) {
+        store(h2, "merge into " + SCHEMA + ".STATIC_METADATA key (\"NAME\") values (?, ?)", props);
+    }
+
+    /** Runs the two-parameter statement once for each name and value. */
+    private static void store(Connection h2, String sql, Map<String, String> props) throws SQLException {
+        try (PreparedStatement p = h2.prepareStatement(sql)) {
             for (Map.Entry<String, String> e : props.entrySet()) {
                 p.setString(1, e.getKey());
                 p.setString(2, e.getValue());
