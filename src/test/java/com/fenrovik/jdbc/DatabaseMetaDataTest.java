@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -80,6 +81,29 @@ class DatabaseMetaDataTest extends StandInTest {
                     rows(md.getColumns(null, "MB", "CHILD", null), cols));
             assertEquals(List.of(), rows(md.getTables(null, "NO_SUCH%", null, null), "TABLE_NAME"));
             assertEquals(List.of(), rows(md.getColumns(null, "MA", "PARENT", "NO_SUCH"), "COLUMN_NAME"));
+        }
+    }
+
+    /** By SQL, a lookup inside the walk of an earlier lookup's fetched result leaves that result readable. */
+    @Test
+    void lookupInsideAWalkKeepsTheOuterResult() throws SQLException {
+        server.setFirstReplyBytes(300);
+        try (Connection c = connect(";metadataSQL=1")) {
+            DatabaseMetaData md = c.getMetaData();
+            List<String> walked = new ArrayList<>();
+            List<String> keys = new ArrayList<>();
+            try (ResultSet cols = md.getColumns(null, "M%", null, null)) {
+                while (cols.next()) {
+                    String table = cols.getString("TABLE_NAME");
+                    if (!walked.contains(table))
+                        keys.addAll(rows(md.getPrimaryKeys(null, cols.getString("TABLE_SCHEM"), table), "COLUMN_NAME"));
+                    walked.add(table);
+                }
+            }
+            assertEquals(rows(h2md.getColumns(null, "M%", null, null), "TABLE_NAME"), walked);
+            assertEquals(List.of("ID", "CID"), keys);
+        } finally {
+            server.setFirstReplyBytes(64 * 1024);
         }
     }
 

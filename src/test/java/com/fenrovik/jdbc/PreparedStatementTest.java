@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -19,6 +20,10 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -162,6 +167,22 @@ class PreparedStatementTest extends StandInTest {
 			ps.setInt(1, 1);
 			ps.addBatch();
 			assertThrows(SQLException.class, () -> ps.setString(1, "2"));
+		}
+	}
+
+	@Test
+	void cancelStopsARunningExecution() throws Exception {
+		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+		try (Connection c = connect("");
+				PreparedStatement ps = c.prepareStatement("select count(*) from system_range(1, 1000000000000) where mod(x, 7) = 9")) {
+			c.unwrap(EXAConnection.class).setFeedbackInterval(1);
+			timer.schedule(() -> {
+				ps.cancel();
+				return null;
+			}, 1, TimeUnit.SECONDS);
+			assertTimeoutPreemptively(Duration.ofSeconds(15), () -> assertThrows(SQLException.class, ps::execute));
+		} finally {
+			timer.shutdownNow();
 		}
 	}
 }

@@ -34,7 +34,6 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 
 	protected Vector columns;
 	
-	protected ExecutionStatus execStatus = null;
 	protected int batch_pos;
 	private int handle = -1;
 	

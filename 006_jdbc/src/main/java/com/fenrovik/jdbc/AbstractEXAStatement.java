@@ -51,12 +51,11 @@ public abstract class AbstractEXAStatement extends ServerCommunication implement
 
 	/**
 	 * Sends one SQL text (command 12) and keeps the reply in results. The results of the previous
-	 * execution are closed first.
+	 * execution stay open until the caller or the statement closes them.
 	 * @return true if the first result is a result set
 	 */
 	private boolean executeSQL(String sql) throws SQLException
 	{
-		closeResultSets(results);
 		byte[] cmd;
 		try {
 			cmd = sql.getBytes(connection.getEncoding());
