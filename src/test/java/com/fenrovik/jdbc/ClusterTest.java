@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -45,6 +46,26 @@ class ClusterTest extends StandInTest {
             other.close();
             for (int i = 0; i < 3; i++) {
                 try (EXAConnection c = open(url)) {
+                    assertEquals(port, c.getEXAPort());
+                }
+            }
+        }
+        // a node that accepts and closes at once, then the server: the connection is the server's
+        try (ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        closing.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            String url = "jdbc:exa:127.0.0.1:" + closing.getLocalPort() + "," + port + ";fingerprint=" + fp;
+            for (int i = 0; i < 6; i++) {
+                try (EXAConnection c = open(url); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("select 1")) {
                     assertEquals(port, c.getEXAPort());
                 }
             }

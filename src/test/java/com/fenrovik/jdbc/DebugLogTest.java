@@ -42,8 +42,8 @@ class DebugLogTest extends StandInTest {
     }
 
     @Test
-    void debugUrlAndDebugOptionWriteTheLoginAndTheSqlWithoutThePassword(@TempDir Path urlDir, @TempDir Path optDir)
-            throws Exception {
+    void debugUrlAndDebugOptionWriteTheLoginAndTheSqlWithoutThePassword(@TempDir Path urlDir, @TempDir Path optDir,
+            @TempDir Path credDir) throws Exception {
         String debugUrl = server.getUrl().replace("jdbc:exa:", "jdbc:exa-debug:") + ";logdir=" + urlDir;
         query(DriverManager.getConnection(debugUrl, USER, PASSWORD), "select 42 as from_debug_url");
         Properties p = new Properties();
@@ -52,6 +52,9 @@ class DebugLogTest extends StandInTest {
         p.setProperty("debug", "1");
         p.setProperty("logdir", optDir.toString());
         query(DriverManager.getConnection(server.getUrl(), p), "select 42 as from_debug_option");
+        // user and password as URL options
+        query(DriverManager.getConnection(server.getUrl() + ";user=" + USER + ";password=" + PASSWORD
+                + ";debug=1;logdir=" + credDir), "select 42 as from_url_options");
         // a later connection without debug keeps out of the earlier log
         query(connect(""), "select 42 as without_debug");
 
@@ -60,7 +63,8 @@ class DebugLogTest extends StandInTest {
         assertTrue(a.contains("select 42 as from_debug_url") && !a.contains("from_debug_option"), a);
         assertTrue(b.contains("Username...: " + USER) && b.contains("select 42 as from_debug_option"), b);
         assertFalse(b.contains("without_debug"), b);
-        assertFalse(a.contains(PASSWORD) || b.contains(PASSWORD), "password in the log");
+        String c = log(credDir);
+        assertFalse(a.contains(PASSWORD) || b.contains(PASSWORD) || c.contains(PASSWORD), "password in the log");
     }
 
     @Test

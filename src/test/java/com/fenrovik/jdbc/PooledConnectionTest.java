@@ -71,6 +71,13 @@ class PooledConnectionTest extends StandInTest {
 
         pool.connect();
         assertNotNull(pool.getConnection());
+        pool.isNowOccupied();
+        int sessions = server.getSessionCount();
+        // the application closes the dropped connection: its session ends, the new one stays the pool's
+        c.close();
+        assertEquals(sessions - 1, server.getSessionCount());
+        assertTrue(pool.isOccupied());
+        assertFalse(pool.getConnection().isClosed());
         try (Statement s = pool.getConnection().createStatement(); ResultSet rs = s.executeQuery("select 7")) {
             assertTrue(rs.next());
             assertEquals(7, rs.getInt(1));

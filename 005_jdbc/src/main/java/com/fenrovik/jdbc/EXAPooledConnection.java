@@ -87,6 +87,9 @@ public class EXAPooledConnection implements PooledConnection  {
 
 	/** Called when the connection broke: it is dropped, so the next connect() makes a new one. */
 	public synchronized void connectionError(SQLException e) {
+		// the dropped connection no longer reports to this pool, so its close() ends its session
+		if (conn != null)
+			((AbstractEXAConnection) conn).setPool(null);
 		conn = null;
 		occupied = false;
 	}

@@ -1067,6 +1067,9 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         if (clonedParam.getProperty("password") != null
             && !clonedParam.getProperty("password").equals(""))
             clonedParam.setProperty("password", "*****");
+        if (clonedParam.getProperty("url") != null)
+            clonedParam.setProperty("url", clonedParam.getProperty("url")
+                .replaceAll("(?i)(password=)[^;]*", "$1*****"));
         log("Connect connection param: " + clonedParam.toString());
 
         // if TestConnectionStringOnly property is set, stop here
@@ -1298,6 +1301,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
                             kerberosLogin = false;
 
                         // login to EXASolution
+                        wasDisconnected = false;
                         try
                         {
                             setupConnection(false, otherAttributes);
