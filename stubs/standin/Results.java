@@ -350,8 +350,15 @@ final class Results {
     }
 
     /** Error result: kind -1, SQL state, message text. */
+    /** H2's integrity errors (class 23) go out in the server's form: class 27, "constraint violation" in the text. */
     static void writeError(Wire.Out o, String state, String message) {
-        o.writeByte(KIND_ERROR).writeString(state(state)).writeString(message == null ? "" : message);
+        String text = message == null ? "" : message;
+        state = state(state);
+        if (state.startsWith("23")) {
+            state = "27" + state.substring(2);
+            text = "constraint violation - " + text;
+        }
+        o.writeByte(KIND_ERROR).writeString(state).writeString(text);
     }
 
     static String state(String s) {

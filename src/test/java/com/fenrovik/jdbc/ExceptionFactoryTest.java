@@ -1,19 +1,32 @@
 package com.fenrovik.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLIntegrityConstraintViolationException;
+import java.sql.Statement;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /** Server errors map to the JDBC exception type that ExceptionFactory picks for their state. */
-class ExceptionFactoryTest {
+class ExceptionFactoryTest extends StandInTest {
+
+    @Test
+    void duplicateKeyIsAnIntegrityConstraintViolation() throws SQLException {
+        try (Connection c = connect(""); Statement s = c.createStatement()) {
+            s.executeUpdate("create table dup (id int primary key)");
+            s.executeUpdate("insert into dup values (1)");
+            assertThrows(SQLIntegrityConstraintViolationException.class, () -> s.executeUpdate("insert into dup values (1)"));
+        }
+    }
 
     @ParameterizedTest
     @CsvSource({
         "22012, division by zero, java.sql.SQLDataException",
-        "27001, unique constraint, java.sql.SQLIntegrityConstraintViolationException",
         "42000, some constraint violation found, java.sql.SQLIntegrityConstraintViolationException",
         "08004, syntax error near x, java.sql.SQLSyntaxErrorException",
         "42000, syntax error at pos 3, java.sql.SQLSyntaxErrorException",
