@@ -349,8 +349,10 @@ final class Results {
         return String.format("%s%02d %02d:%02d:%02d.%03d", sign, s / 86400, (s / 3600) % 24, (s / 60) % 60, s % 60, ms);
     }
 
-    /** Error result: kind -1, SQL state, message text. */
-    /** H2's integrity errors (class 23) go out in the server's form: class 27, "constraint violation" in the text. */
+    /**
+     * Error result: kind -1, SQL state, message text. H2's integrity errors (class 23) go out in
+     * the server's form: class 27, "constraint violation" in the text.
+     */
     static void writeError(Wire.Out o, String state, String message) {
         String text = message == null ? "" : message;
         state = state(state);

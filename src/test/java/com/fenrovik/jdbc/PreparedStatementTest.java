@@ -174,7 +174,7 @@ class PreparedStatementTest extends StandInTest {
 	void cancelStopsARunningExecution() throws Exception {
 		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 		try (Connection c = connect("");
-				PreparedStatement ps = c.prepareStatement("select count(*) from system_range(1, 1000000000000) where mod(x, 7) = 9")) {
+				PreparedStatement ps = c.prepareStatement(SessionAdminTest.ENDLESS)) {
 			c.unwrap(EXAConnection.class).setFeedbackInterval(1);
 			timer.schedule(() -> {
 				ps.cancel();

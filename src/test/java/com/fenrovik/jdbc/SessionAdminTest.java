@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /** Session settings, the administration calls and cancel of a running statement. */
 class SessionAdminTest extends StandInTest {
     /** Runs until it is cancelled or timed out: the database scans a range that never matches. */
-    private static final String ENDLESS = "select count(*) from system_range(1, 1000000000000) where mod(x, 7) = 9";
+    static final String ENDLESS = "select count(*) from system_range(1, 1000000000000) where mod(x, 7) = 9";
 
     private static long count(Statement s, String sql) throws SQLException {
         try (ResultSet rs = s.executeQuery(sql)) {
