@@ -159,13 +159,12 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
      * because we can't tell for sure how many succeeded
      */
     public synchronized int[] executeBatch() throws SQLException {
-        // Runs the whole batch as one request, so the array length is the total update count, not
-        // the number of batched rows.
+        // Runs the whole batch as one request; the array has one entry per batched row.
         int rows = executeUpdate();
         // create result array
-        int[] i = new int[rows];
+        int[] i = new int[batch_pos];
         // set return status
-        for (int j = 0; j < rows; j++) {
+        for (int j = 0; j < batch_pos; j++) {
             i[j] = Statement.SUCCESS_NO_INFO;
         }
         // Parameters are cleared after the batch runs, so a failed executeUpdate leaves the batch
@@ -243,12 +242,13 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 
             // Write type, precision, scale
             int type = c.getType();
-            // An unknown type code is only reported on stderr and the descriptor goes on without
-            // it, so the rest of the request is then out of step with the layout.
+            // An unknown type code is reported on stderr and the request is not sent.
             try {
                 out.writeInt(c.getEXAType());
             } catch (Exception e) {
                 System.err.println(
+                    "EXAPreparedStatement.executeUpdate(): " + "Tried to send unknown type code!");
+                throw new SQLException(
                     "EXAPreparedStatement.executeUpdate(): " + "Tried to send unknown type code!");
             }
 
@@ -954,9 +954,10 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
                     break;
                 case Types.DECIMAL :
                 case Types.NUMERIC :
-                    // new BigDecimal(double) keeps the exact binary value, so 0.1 gives many
-                    // decimal places and a large scale.
-                    setBigDecimal(i, new BigDecimal(((java.lang.Double) x).doubleValue()));
+                    // BigDecimal.valueOf uses the shortest decimal form of the double, so 0.1
+                    // keeps a scale of 1, and 1.0E7 gets scale 0, not -6.
+                    BigDecimal d = BigDecimal.valueOf(((java.lang.Double) x).doubleValue());
+                    setBigDecimal(i, d.scale() < 0 ? d.setScale(0) : d);
                     break;
                 case Types.DOUBLE :
                     setDouble(i, ((java.lang.Double) x).doubleValue());
