@@ -623,12 +623,12 @@ public class EXADatabaseMetaData extends ServerCommunication implements
 			if (0 == version.length)
 				return 0;
 			if (1 == version.length)
-				databaseProductVersionInt = new Integer(version[0])
+				databaseProductVersionInt = new Integer(version[0].trim())
 						.intValue() * 10000;
 			if (2 == version.length)
 				databaseProductVersionInt = new Integer(version[0]).intValue()
 						* 10000
-						+ new Integer(version[1]).intValue() * 100;
+						+ new Integer(version[1].trim()).intValue() * 100;
 			// Parts after the third are ignored.
 			if (3 <= version.length) {
 				databaseProductVersionInt = new Integer(version[0]).intValue()
