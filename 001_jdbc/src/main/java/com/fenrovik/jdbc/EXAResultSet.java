@@ -227,30 +227,37 @@ public class EXAResultSet extends EXAResult implements
             log("absolute(" + row + "): " + (row >= 0 && row < rows));
         // check maxRows
 	
-	if ( (0 != maxRows) &&( row >= maxRows ) )
+	if (0 == row) {
+	    beforeFirst();
+	    return false;
+	}
+	long limit = ((0 != maxRows) && (maxRows < totalRows)) ? maxRows : totalRows;
+	long index = (row > 0) ? ((long) row - 1) : (limit + row);
+	if ( (0 != maxRows) &&( index >= maxRows ) )
 	   return false;
 	   
-        return seek(row);
+        return seek(index);
     }
 
     /**
-     * cursorpos 0 with firstIndex equal to totalRows puts the position at totalRows. isAfterLast()
-     * reports that position as true, and next() then fails the seek.
+     * Puts the position just past the last row, that is totalRows, or maxRows when a smaller
+     * limit is set. isAfterLast() reports that position as true, and next() then fails. When the
+     * end lies just past the loaded block the block stays, so a small result can step back.
      */
     public void afterLast() throws SQLException {
         if (debug != null)
             log("afterLast()");
-        cursorpos = 0;
-	if ((0 != maxRows) && (totalRows >= maxRows))
-	    firstIndex = maxRows;
-        firstIndex = totalRows;
+	long end = ((0 != maxRows) && (totalRows >= maxRows)) ? maxRows : totalRows;
+	if (end - firstIndex > rows)
+	    firstIndex = end;
+	cursorpos = (int) (end - firstIndex);
     }
 
     public void beforeFirst() throws SQLException {
         if (debug != null)
             log("beforeFirst()");
-        // Only cursorpos changes. The next next() seeks firstIndex, the first row of the block
-        // currently loaded.
+        // The block holding row 0 is loaded if needed, so the next next() seeks row 0.
+        seek(0);
         cursorpos = -1;
     }
 
@@ -675,14 +682,14 @@ public class EXAResultSet extends EXAResult implements
     }
 
     /**
-     * The position is zero-based across the whole result and clamped into the int range. Before
-     * the first row it gives -1, reported as 0. For example, firstIndex 4000 and cursorpos 5 give
-     * 4005.
+     * The position is one-based across the whole result and clamped into the int range. Before
+     * the first row it gives 0. For example, firstIndex 4000 and cursorpos 5 give
+     * 4006.
      */
     public int getRow() throws SQLException {
         if (debug != null)
             log("getRow(): " + cursorpos);
-        long row = cursorpos + firstIndex;
+        long row = cursorpos + firstIndex + 1;
         if (row > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         } else if (row < 0) {
@@ -885,9 +892,8 @@ public class EXAResultSet extends EXAResult implements
     public boolean last() throws SQLException {
         if (debug != null)
             log("last(): " + (rows > 0));
-	// With a limit larger than the result, seek() finds maxRows - 1 out of range and returns
-	// false.
-	if (0!=maxRows)
+	// A limit only moves the last row when it is smaller than the result.
+	if ((0!=maxRows) && (maxRows < totalRows))
 	    return seek( maxRows - 1 );
         return seek(totalRows - 1);
     }
