@@ -123,7 +123,7 @@ public abstract  class AbstractEXAPreparedStatement extends EXAStatement impleme
 		if(results == null || results.length < 1)throw new NoResultException();
 		EXAResultSet res;
 		EXAParameterMetaData parammeta;
-		if(results[1] instanceof EXASQLException)
+		if(results.length > 1 && results[1] instanceof EXASQLException)
 			throw ((EXASQLException)results[1]).getSQLExceptionIntern(connection);
 
 		if(results.length == 1)throw new NoResultException();
@@ -332,7 +332,7 @@ public abstract  class AbstractEXAPreparedStatement extends EXAStatement impleme
 				case Types.CHAR:
 					// CHAR is sent with flag 1, like VARCHAR, when the server declares this
 					// parameter VARCHAR, and with flag 0 otherwise.
-					if (parameterMetadata.getColumnType(i+1) == Types.VARCHAR)
+					if (parameterMetadata != null && parameterMetadata.getColumnType(i+1) == Types.VARCHAR)
 						os.writeByte((byte)1); // transform char to varchar
 					else 
 						os.writeByte((byte)0);
