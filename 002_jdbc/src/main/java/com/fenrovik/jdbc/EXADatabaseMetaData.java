@@ -2585,13 +2585,11 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
             else { tmpVer[i] = (char)databaseProductVersion.getBytes()[i]; }
          }
 
-         // The trailing '\0' fill remains in the last part. Only the third part is trimmed, which
-         // removes it there.
-         String parts[] = TextUtil.split("=", new String(tmpVer));
+         // The trailing '\0' fill is trimmed off before splitting, so no part carries it.
+         String parts[] = TextUtil.split("=", new String(tmpVer).trim());
    
          if( 0 == parts.length ) { return 0; }
-         // With one or two parts, the last part still carries the '\0' padding, so Integer.valueOf
-         // can throw NumberFormatException out of this method.
+         // With one or two parts, the version is built from the major and, if present, minor part.
          if( 1 == parts.length ) { databaseProductVersionInt = Integer.valueOf(parts[0]).intValue() * 10000; }
          if( 2 == parts.length ) { databaseProductVersionInt = Integer.valueOf(parts[0]).intValue() * 10000 + Integer.valueOf(parts[1]).intValue() * 100; }
          // Example: "6.2.15" gives 6*10000 + 2*100 + 15 = 60215. For "6.2.3-rc" the third part is
