@@ -55,6 +55,11 @@ public class DialectHibernateStatement extends EXAStatement {
         }
         
         int endOfBracketPos = createStatement.indexOf(")", pkPos);
+        // An inline column constraint has no column list after it; only the keyword itself is cut.
+        if (!createStatement.substring(pkPos + 11).trim().startsWith("(")) {
+            nearestColonPos = pkPos;
+            endOfBracketPos = pkPos + 10;
+        }
 
         String strippedStatement = createStatement.substring(0, nearestColonPos) + createStatement.substring(endOfBracketPos+1, createStatement.length());
         log("Removed primary key constrain for hibernate compatibility.");
