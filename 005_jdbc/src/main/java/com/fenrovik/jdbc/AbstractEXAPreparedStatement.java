@@ -334,7 +334,7 @@ abstract public class AbstractEXAPreparedStatement extends EXAStatement
 					switch(type){
 						case Types.CHAR:
 							// the flag depends on the parameter type from the metadata
-							if (parameterMetadata.getColumnType(i+1) == Types.VARCHAR) {
+							if (parameterMetadata != null && parameterMetadata.getColumnType(i+1) == Types.VARCHAR) {
 								eos.writeByte((byte) 1); // VARCHAR
 							} else {
 								eos.writeByte((byte) 0); // CHAR
