@@ -2,7 +2,7 @@ package com.fenrovik.jdbc;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.sql.SQLException;
 
 public class BigDecimalColumn extends Column {
@@ -198,8 +198,7 @@ public class BigDecimalColumn extends Column {
             if (scale == this.values[row].scale()) {
                 out.writeBigInteger(this.values[row].unscaledValue());
             } else {
-                out.writeBigInteger(this.values[row].unscaledValue()
-                        .multiply(new BigInteger("10").pow((scale - this.values[row].scale()))));
+                out.writeBigInteger(this.values[row].setScale(scale, RoundingMode.HALF_UP).unscaledValue());
             }
             return 1 + 16;
         } else {
