@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 class DoubleColumn extends Column
 {
@@ -14,18 +16,18 @@ class DoubleColumn extends Column
     /**
      * This one instance is shared by all reformatExp calls, so it is not safe for concurrent use.
      */
-    DecimalFormat expFormat = (DecimalFormat)DecimalFormat.getInstance();
+    DecimalFormat expFormat = (DecimalFormat)DecimalFormat.getInstance(Locale.US);
 
     DoubleColumn(String name, double[] v)
     {
         super(name);
         values = v;
         //e.g. 23.0 is formatted to 23
-        formatter1a = new DecimalFormat("##############0.##");
+        formatter1a = new DecimalFormat("##############0.##", new DecimalFormatSymbols(Locale.US));
         //e.g. 00.000023 is formatted to 0.000023
-        formatter1b = new DecimalFormat("#####0.##########");
+        formatter1b = new DecimalFormat("#####0.##########", new DecimalFormatSymbols(Locale.US));
         //e.g. 23 is formatted to 2.30000000E001
-        formatter2 = new DecimalFormat("0.00000000E000");
+        formatter2 = new DecimalFormat("0.00000000E000", new DecimalFormatSymbols(Locale.US));
         // Gives the exponent an explicit sign and three digits, e.g. 1 becomes +001 and -11
         // becomes -011.
         expFormat.applyPattern("+000;-000");
@@ -38,11 +40,11 @@ class DoubleColumn extends Column
         // value_from_jdbc marks them valid.
         values = new double[initialBatchCapacity];
         //e.g. 23.0 is formatted to 23
-        formatter1a = new DecimalFormat("##############0.##");
+        formatter1a = new DecimalFormat("##############0.##", new DecimalFormatSymbols(Locale.US));
         //e.g. 00.000023 is formatted to 0.000023
-        formatter1b = new DecimalFormat("#####0.##########");
+        formatter1b = new DecimalFormat("#####0.##########", new DecimalFormatSymbols(Locale.US));
         //e.g. 23 is formatted to 2.30000000E001
-        formatter2 = new DecimalFormat("0.00000000E000");
+        formatter2 = new DecimalFormat("0.00000000E000", new DecimalFormatSymbols(Locale.US));
         expFormat.applyPattern("+000;-000");
     }
 
