@@ -132,12 +132,11 @@ class EXAInputStream extends InputStream
 					forSrv = connection.getFeedbackInterval() + 30;
 			}
 		}
+		int rlen = 0;
 		while(forSrv > 0)
 		{
 			try
 			{
-				int rlen = father.read(b, off, len);
-				if(rlen < 0) throw new IOException();
 				while(rlen < len)
 				{
 					int cr = father.read(b, off + rlen, len-rlen);
