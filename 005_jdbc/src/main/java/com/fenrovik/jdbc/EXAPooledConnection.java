@@ -42,14 +42,17 @@ public class EXAPooledConnection implements PooledConnection  {
 	}
 	
 	public synchronized void close() throws SQLException {
-		conn.rollback();
+		if (conn != null)
+			conn.rollback();
 		occupied = false;
 	}
 	 
 	public synchronized void closeConnection() throws SQLException  {
 		// without the pool, close() ends the session instead of calling free()
-		((AbstractEXAConnection) conn).setPool(null);
-		conn.close();
+		if (conn != null) {
+			((AbstractEXAConnection) conn).setPool(null);
+			conn.close();
+		}
 		occupied = false;
 	}
 	
