@@ -407,10 +407,10 @@ implements ResultSetMetaData, ResultSet {
         // A nonzero maxRows below totalRows caps the end. For example, with 50 rows and maxRows
         // 20, the cursor ends at position 20.
         if (0 == maxRows || totalRows < maxRows) {
-            firstIndex = totalRows;
+            cursorpos = (int) (totalRows - firstIndex);
             return;
         }
-        firstIndex = maxRows;
+        cursorpos = (int) (maxRows - firstIndex);
     }
 
     public void beforeFirst() throws SQLException {
@@ -1133,10 +1133,10 @@ implements ResultSetMetaData, ResultSet {
                 + (((cursorpos >= 0) && (cursorpos < rows)) ? true
                    : false));
         }
-        if (0 != maxRows && cursorpos + i >= maxRows) {
+        if (0 != maxRows && cursorpos + firstIndex + i >= maxRows) {
             return false;
         }
-        return seek(cursorpos + i);
+        return seek(cursorpos + firstIndex + i);
     }
 
     public boolean rowDeleted() throws SQLException {
@@ -1926,6 +1926,7 @@ implements ResultSetMetaData, ResultSet {
 	} else {
 	    fetchNextRows(position);
 	}
+        cursorpos = (int) (position - firstIndex);
         return true;
     }
 
