@@ -121,19 +121,25 @@ public class EXAStatement extends AbstractEXAStatement {
         log("executeBatch()");
         this.connection.setSchemaMayHaveChanged();
         int[] batchResults = null;
+        SQLException pushError = null;
         try {
             batchResults = super.executeBatch();
         } finally {
-            // Errors from finishing individual pushes are swallowed here so the batch result or
-            // the batch exception wins and every tool gets closed.
+            // The first error from finishing individual pushes is kept and thrown after the loop,
+            // so a batch exception still wins and every tool gets closed.
             for (int i = 0; i < this.httpPushes.size(); i++) {
                 try {
                     finishPush((HttpPushTool)this.httpPushes.get(i));
+                } catch (SQLException e) {
+                    if (pushError == null)
+                        pushError = e;
                 } catch (Exception exception) {}
             } 
 
             this.httpPushes.clear();
         } 
+        if (pushError != null)
+            throw pushError;
 
         return batchResults;
     }
@@ -269,7 +275,26 @@ public class EXAStatement extends AbstractEXAStatement {
     }
 
     public long[] executeLargeBatch() throws SQLException{
-        return super.exaExecuteLargeBatch();
+        long[] batchResults = null;
+        SQLException pushError = null;
+        try {
+            batchResults = super.exaExecuteLargeBatch();
+        } finally {
+            for (int i = 0; i < this.httpPushes.size(); i++) {
+                try {
+                    finishPush((HttpPushTool)this.httpPushes.get(i));
+                } catch (SQLException e) {
+                    if (pushError == null)
+                        pushError = e;
+                } catch (Exception exception) {}
+            }
+
+            this.httpPushes.clear();
+        }
+        if (pushError != null)
+            throw pushError;
+
+        return batchResults;
     }
 
     public int executeUpdate(String sql) throws SQLException {
