@@ -109,13 +109,12 @@ public abstract class ServerCommunication {
         this.connection.clearWarnings();
 
 	// try to re-connect and fail otherwise
-        try {
-          if (this.reconnectWatcher > 0) {
-            this.reconnectWatcher = 0;
-            throw new ConnectionException(ex.toString() + " Reconnect not possible, check for previous errors.");
-          }
+        if (this.reconnectWatcher > 0) {
+          throw new ConnectionException(ex.toString() + " Reconnect not possible, check for previous errors.");
+        }
 
-          this.reconnectWatcher++;
+        this.reconnectWatcher++;
+        try {
           this.connection.reconnect();
         }
         finally {
@@ -129,13 +128,12 @@ public abstract class ServerCommunication {
         this.connection.clearWarnings();
 
 	// try to re-connect and fail otherwise
-        try {
-          if (this.reconnectWatcher > 0) {
-            this.reconnectWatcher = 0;
-            throw new ConnectionException(ce.toString() + " Reconnect not possible, check for previous errors.");
-          }
+        if (this.reconnectWatcher > 0) {
+          throw new ConnectionException(ce.toString() + " Reconnect not possible, check for previous errors.");
+        }
 
-          this.reconnectWatcher++;
+        this.reconnectWatcher++;
+        try {
           this.connection.reconnect();
         }
         finally {
@@ -151,5 +149,6 @@ public abstract class ServerCommunication {
       }
     }
     while (nTries < 2);
+    throw new ConnectionException("Operation could not be completed after reconnect.");
   }
 }
