@@ -27,13 +27,20 @@ import java.util.regex.Pattern;
 
 public class HttpPushTool {
 	/**
-	 * Only the thread held in hpt is interrupted. When an error push exists, this is the
-	 * error-file thread, because the constructor overwrites hpt.
+	 * The data thread held in hpt is interrupted and, when an error push exists, also the
+	 * error-file thread held in errHpt.
 	 */
 	public void KillHttpPushToolThread() {
 		if (hpt != null) {
 			try {
 				hpt.InterruptThread();
+			} catch (IOException e) {
+				//If we have an error while interrupting the http thread, then there is not much we can do.
+			}
+		}
+		if (errHpt != null) {
+			try {
+				errHpt.InterruptThread();
 			} catch (IOException e) {
 				//If we have an error while interrupting the http thread, then there is not much we can do.
 			}
@@ -49,6 +56,7 @@ public class HttpPushTool {
 	final PrintStream logPrinterOut;
 	final PrintStream logPrinterErr;
 	HTTPThread hpt = null;
+	private HTTPThread errHpt = null;
 
 	/**
 	 * Creates a new HttpPushTool using the SQL command, the HTTP push object and so forth,
@@ -81,14 +89,13 @@ public class HttpPushTool {
 		this.logPrinterOut = po;
 		this.logPrinterErr = pe;
 
-		// The data thread starts first. If errPush is not null, hpt is then reassigned to the
-		// error thread, so from then on hpt, checkForErrors and KillHttpPushToolThread refer only
-		// to that second thread.
+		// The data thread starts first and is held in hpt. If errPush is not null, the error
+		// thread is started as well and held in errHpt.
 		hpt = new HTTPThread(hp, files, cookie, lo, po, pe);
 		hpt.start();
 		if (null != errPush) {
-			hpt = new HTTPThread(errPush, errFiles, errCookie, lo, po, pe);
-			hpt.start();
+			errHpt = new HTTPThread(errPush, errFiles, errCookie, lo, po, pe);
+			errHpt.start();
 		}
 	}
 
@@ -421,11 +428,11 @@ public class HttpPushTool {
 		// This command handles any EXPORT ... INTO LOCAL CSV/FBV ... and
 		// IMPORT ... FROM LOCAL CSV/FBV ... commands. If not we return null. We remove
 		// comments since they can interfere with regexes.
+		command = TextUtil.removeAllSQLComments(command);
 		if (!impexpPattern.matcher(command).matches())
 			return null;
 		// The order if more than one of these qualifies DOES matter. Also the order within the
 		// IMPORT/EXPORT matters!
-		command = TextUtil.removeAllSQLComments(command);
 		Matcher impCsvMatcher = impPatternCsv.matcher(command);
 		Matcher impsCsvMatcher = impsPatternCsv.matcher(command);
 		Matcher impErrCsvMatcher = impPatternErrCsv.matcher(command);
@@ -770,9 +777,11 @@ public class HttpPushTool {
 	}
 
 	/**
-	 * Delegates to hpt, so with an error push only the error thread is checked.
+	 * Delegates to hpt and, with an error push, also to errHpt.
 	 */
 	public void checkForErrors() throws IOException {
 		hpt.checkForErrors();
+		if (errHpt != null)
+			errHpt.checkForErrors();
 	}
 }
