@@ -404,9 +404,9 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             return false;
         }
         int oldResponseTimeout = this.responseTimeout;
-        if (0 != timeout)
+        if (0 != timeout && timeout < Integer.MAX_VALUE / 1000)
         {
-            this.responseTimeout = timeout;
+            this.responseTimeout = timeout * 1000;
         }
         try
         {
@@ -418,8 +418,10 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             }
             else
             {
-                EXAResult[] results = communication_resultset(new byte[0],
-                    (byte) 70, new ExecutionStatus(), null);
+                byte[] answer = communication(new byte[0], 0, (byte) 70,
+                    this.responseTimeout, new ExecutionStatus(), null);
+                EXAResult[] results = readResults(answer,
+                    lastHeader.getNumberOfResults());
                 if (results == null || results.length <= 0)
                 {
                     throw new IOException(
@@ -2688,7 +2690,8 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             to_database.write(35); // (mode)
 
             to_database.writeInt(getNextSerialNumber()); // serial number
-            to_database.writeInt(4 + ((null != vtl_lim8) ? 1 : 0));
+            to_database.writeInt(3 + ((null != attr) ? 1 : 0)
+                + ((null != vtl_lim8) ? 1 : 0));
             to_database.writeInt(6
                 + ((null != attr) ? (attr.binaryLength + 6) : 0)
                 + (vtl_lim7.binaryLength + 6)
