@@ -36,6 +36,7 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 	
 	protected int batch_pos;
 	private int handle = -1;
+	private Object[] prepareResults = null;
 	
 	protected static int capacityDefault = 32; /// default to reserve for array columns
 	protected int capacity = capacityDefault; /// actual reserved size   
@@ -90,6 +91,7 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 		{
 			/* message type 10: create prepared statement */
 			this.results =  this.connection.communication_resultset(sql.getBytes(c.getEncoding()), (byte) 10, this.execStatus, null );		
+			this.prepareResults = this.results;
 			// Depending on the reply length, this accepts a handle plus statement metadata, or a
 			// handle plus parameter metadata plus statement metadata. Any other reply length is
 			// rejected as a protocol change.
@@ -153,8 +155,8 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 	}
 	
 	/**
-	 * Reads the parameter description from the prepare reply kept in results. After execute() has
-	 * replaced results, the answer reflects the execution reply instead.
+	 * Reads the parameter description from the prepare reply, which is kept apart from results so
+	 * that execute() does not replace it.
 	 */
 	public synchronized ParameterMetaData getParameterMetaData() throws SQLException {
 		log("getParameterMetaData()");
@@ -165,17 +167,17 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 		
 		/*NOTE: Parameter meta data might be available only if a statement is already 
 		prepared*/
-		if (this.results != null && this.results.length >= 1) {
-			/*this.results[0] should be the handle*/
-			if (this.results.length == 1) {
+		if (this.prepareResults != null && this.prepareResults.length >= 1) {
+			/*this.prepareResults[0] should be the handle*/
+			if (this.prepareResults.length == 1) {
 				/*0 params*/
 				throw new NoResultException();
 			} 
-			else if (this.results[1] instanceof EXASQLException) 
+			else if (this.prepareResults[1] instanceof EXASQLException) 
 			{
-				throw ((EXASQLException)this.results[1]).getSQLExceptionIntern(this.connection);			
+				throw ((EXASQLException)this.prepareResults[1]).getSQLExceptionIntern(this.connection);			
 			} 
-			else if (this.results.length == 2) {
+			else if (this.prepareResults.length == 2) {
 				/*0 params*/
 				EXAResultSet emptySet = new EXAResultSet(this.debug);
 				emptySet.setMaxRows(this.maxRows);
@@ -184,12 +186,12 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 				return parameterMetaData;	
 			} 
 			
-			else if (this.results[2] instanceof EXASQLException) {
-				throw ((EXASQLException)this.results[2]).getSQLExceptionIntern(this.connection);			
+			else if (this.prepareResults[2] instanceof EXASQLException) {
+				throw ((EXASQLException)this.prepareResults[2]).getSQLExceptionIntern(this.connection);			
 			} 
-			else if (this.results[1] instanceof EXAResultSet
-					&& this.results[2] instanceof EXAResultSet || this.results[1] instanceof EXAResultSet && this.results[2] instanceof EXARowCount) {
-				EXAParameterMetaData parameterMetaData = new EXAParameterMetaData((EXAResultSet)this.results[1], this.debug);
+			else if (this.prepareResults[1] instanceof EXAResultSet
+					&& this.prepareResults[2] instanceof EXAResultSet || this.prepareResults[1] instanceof EXAResultSet && this.prepareResults[2] instanceof EXARowCount) {
+				EXAParameterMetaData parameterMetaData = new EXAParameterMetaData((EXAResultSet)this.prepareResults[1], this.debug);
 				parameterMetaData.setStatement(this);
 				return parameterMetaData;
 			}	
@@ -243,9 +245,10 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 		
 		log("executeBatch()");
 		// All rows go to the server in one execute. The per-row counts are therefore unknown, and
-		// the array is sized from the total update count with every element set to
-		// SUCCESS_NO_INFO. An update count of 0 gives an empty array.
-		int count = this.executeUpdate();
+		// the array is sized from the number of batched rows with every element set to
+		// SUCCESS_NO_INFO. An empty batch gives an empty array.
+		int count = this.batch_pos;
+		this.executeUpdate();
 		int[] updates = new int[count];
 		for(int i=0; i<count; i++)
 		{
@@ -437,10 +440,9 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 				switch(type) {
 					case Types.CHAR:
 						// For a CHAR parameter, the flag byte follows the server's declared type:
-						// 1 if the server says VARCHAR, otherwise 0. This dereferences
-						// parameterMetadata without the null check used above, so it relies on
-						// parameter metadata being present when a CHAR column is sent.
-						if(this.parameterMetadata.getColumnType(i + 1) == Types.VARCHAR)
+						// 1 if the server says VARCHAR, otherwise 0. Without parameter metadata
+						// the flag is 0.
+						if(this.parameterMetadata != null && this.parameterMetadata.getColumnType(i + 1) == Types.VARCHAR)
 						{
 						    head.writeByte((byte)1);
 						}
@@ -1357,10 +1359,11 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 	
 				case Types.NUMERIC:
 				case Types.DECIMAL: 
-	    			// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes a long
-	    			// decimal expansion. The scale rule at line 607 then widens the column to that
-	    			// scale.
-	    			this.setBigDecimal(i, new BigDecimal(((Double)obj).doubleValue()));
+	    			// BigDecimal.valueOf uses the double's decimal string form, so 0.1 keeps scale
+	    			// 1, and 1.0E7 gets scale 0, not -6. The scale rule in setBigDecimal then widens
+	    			// the column to that scale.
+	    			BigDecimal d = BigDecimal.valueOf(((Double)obj).doubleValue());
+	    			this.setBigDecimal(i, d.scale() < 0 ? d.setScale(0) : d);
 	    			break;
 	    			
 				case Types.CHAR: 
