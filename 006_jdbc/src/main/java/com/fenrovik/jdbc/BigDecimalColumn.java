@@ -2,7 +2,7 @@ package com.fenrovik.jdbc;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -225,7 +225,7 @@ public class BigDecimalColumn extends Column
 		if (validMask[row]){
 			stream.writeByte((byte)1);
 			if (this.scale == values[row].scale()) stream.writeBigInteger(values[row].unscaledValue());
-			else stream.writeBigInteger(values[row].unscaledValue().multiply((new BigInteger("10")).pow(this.scale-values[row].scale())));
+			else stream.writeBigInteger(values[row].setScale(this.scale, RoundingMode.HALF_UP).unscaledValue());
 			return 17;
 		} else {
 			stream.writeByte((byte)0);
