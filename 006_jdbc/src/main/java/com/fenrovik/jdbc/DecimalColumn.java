@@ -6,6 +6,8 @@ import java.sql.SQLDataException;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Exact decimal stored as a long scaled by 10^scale, so 12.34 with scale 2 is held as 1234.
@@ -34,7 +36,7 @@ class DecimalColumn extends Column{
 	}
 	// Pattern has precision-1-scale '#', then "0", then scale zeros after a point. Precision 5
 	// with scale 2 gives "##0.00".
-	this.formatter = new DecimalFormat((repeat('#',this.precision-1-this.scale)+"0"+((this.scale>0)?".":"")+repeat('0',this.scale)));
+	this.formatter = new DecimalFormat((repeat('#',this.precision-1-this.scale)+"0"+((this.scale>0)?".":"")+repeat('0',this.scale)), DecimalFormatSymbols.getInstance(Locale.ROOT));
 	compFactor();
     }
 
@@ -45,7 +47,7 @@ class DecimalColumn extends Column{
 	if (this.scale > this.precision) {
 	    this.precision = this.scale;
 	}
-	this.formatter = new DecimalFormat((repeat('#',this.precision-1-this.scale)+"0"+((this.scale>0)?".":"")+repeat('0',this.scale)));
+	this.formatter = new DecimalFormat((repeat('#',this.precision-1-this.scale)+"0"+((this.scale>0)?".":"")+repeat('0',this.scale)), DecimalFormatSymbols.getInstance(Locale.ROOT));
 	compFactor();
     }
 
@@ -69,7 +71,7 @@ class DecimalColumn extends Column{
     }
 
     /**
-     * factor = 10^scale. This overflows long past scale 18, and it is not recomputed by setScale.
+     * factor = 10^scale. This overflows long past scale 18.
      */
     void compFactor() {
 	factor=1;
@@ -123,9 +125,9 @@ class DecimalColumn extends Column{
 
     void setString(int row, String val){
 	this.validMask[row] = true;
-	// Only integer text is accepted. "12.5" throws NumberFormatException, and the product can
+	// More fraction digits than the scale throw ArithmeticException, and the result can
 	// overflow silently.
-	this.values[row] = Long.parseLong(val)*factor;
+	this.values[row] = new BigDecimal(val).setScale(scale).unscaledValue().longValue();
     }
 
     void setByte(int row, byte val){
@@ -309,10 +311,12 @@ class DecimalColumn extends Column{
 	return true;
     }
     /**
-     * Changes scale without updating factor or formatter, so values already stored keep their old
+     * Changes scale and recomputes factor and formatter; values already stored keep their old
      * scaling.
      */
     void setScale(int s)throws SQLException {
 	scale = s;
+	this.formatter = new DecimalFormat((repeat('#',this.precision-1-this.scale)+"0"+((this.scale>0)?".":"")+repeat('0',this.scale)), DecimalFormatSymbols.getInstance(Locale.ROOT));
+	compFactor();
     }
 }
