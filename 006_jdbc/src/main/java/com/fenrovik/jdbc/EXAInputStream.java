@@ -228,6 +228,7 @@ class EXAInputStream extends InputStream
                      break;
             }
         }
+        int remaining = 0;
         while (retryCount>0) {
             if ((executionStatus != null) && (executionStatus.wasCanceled())) {  // In case of Cancel after Timeout
                 if (retryCount > 3) {                      // and no response anymore, Exit quickly
@@ -235,10 +236,11 @@ class EXAInputStream extends InputStream
                 }
             }
             try {
-                int remaining = father.read(b, off, len);
-                if (remaining < 0) {
+                int first = father.read(b, off + remaining, len - remaining);
+                if (first < 0) {
                     throw new IOException();
                 }
+                remaining += first;
                 int rc;
                 while(remaining < len) {
                     rc = father.read(b, off+remaining, len-remaining);
@@ -542,7 +544,7 @@ class EXAInputStream extends InputStream
                 attribute.value = this.readBigInteger();
                 break;
             case 14:
-                attribute.value = new Date(readInt());  // because readInt()
+                attribute.value = Date.valueOf(java.time.LocalDate.ofEpochDay(readInt()));  // days since 1970-01-01
                 break;
             case 15:
                 attribute.value = this.readBinary();
