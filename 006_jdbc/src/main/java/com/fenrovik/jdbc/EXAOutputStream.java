@@ -156,7 +156,7 @@ class EXAOutputStream extends OutputStream {
         }
 
         writeInt( len );
-        write( value );
+        write( value, 0, len );
     }
 
     /** Writes the provided string as an fenrovik
