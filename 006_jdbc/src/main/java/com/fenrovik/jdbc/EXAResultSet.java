@@ -1946,7 +1946,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
                         ret += this.getObject(i) + " ";
                     }
                 }
-                while (this.next() && (numberRead < this.rows) && (maxRows == 0 || numberRead < maxRows));
+                while ((numberRead < this.rows) && (maxRows == 0 || numberRead < maxRows) && this.next());
 
                 if (numberRead < this.totalRows && (maxRows == 0 || numberRead < maxRows)) {
                     ret += "\n..........";
@@ -1955,7 +1955,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
                     this.beforeFirst();
                 }
                 else {
-                    this.seek(myCurrentRow);
+                    this.seek(this.resultStartOffset + myCurrentRow);
                 }
             }
         }
