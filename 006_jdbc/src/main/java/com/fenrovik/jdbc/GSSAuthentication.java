@@ -30,7 +30,7 @@ public class GSSAuthentication {
         			// login() throws.
         			cred = creds.iterator().next();
         			//log in with the JAAS entry "fenrovik" and use its subject
-        			LoginContext lContext = new LoginContext( "fenrovik",(Subject)null);
+        			LoginContext lContext = new LoginContext( "fenrovik");
 	            	lContext.login();
 	                subject = lContext.getSubject();
         		}
