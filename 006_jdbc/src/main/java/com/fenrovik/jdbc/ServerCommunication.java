@@ -173,13 +173,12 @@ public abstract class ServerCommunication
           if (doReconnect) {
               // drop pending warnings before reconnecting
               connection.clearWarnings();
+              if (reconnectWatcher>0) {
+                  // either a reconnection failed or someone in our call stack (!) keeps occurring exceptions
+                  throw new ConnectionException(failure.toString()+" Reconnect not possible, check for previous errors.");
+              }
+              ++reconnectWatcher;
               try {
-                  if (reconnectWatcher>0) {
-                      // either a reconnection failed or someone in our call stack (!) keeps occurring exceptions
-                      reconnectWatcher = 0;
-                      throw new ConnectionException(failure.toString()+" Reconnect not possible, check for previous errors.");
-                  }
-                  ++reconnectWatcher;
                   connection.reconnect();
               } finally{
                   --reconnectWatcher;
@@ -193,8 +192,11 @@ public abstract class ServerCommunication
               connection.clearWarnings();
               throw w;
           }
-          // tries counts runs; the loop stops after the second one.
-          if (!(tries<2)) break;
+          // tries counts runs; after the second one the failure is thrown.
+          if (!(tries<2)) {
+              if (failure instanceof IOException) throw (IOException) failure;
+              throw (SQLException) failure;
+          }
       }
   }
 
