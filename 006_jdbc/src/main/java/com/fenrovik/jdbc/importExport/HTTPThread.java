@@ -237,6 +237,14 @@ public class HTTPThread extends Thread {
 			// The thread is left running. Only the caller is told.
 			throw new IOException(Translator.ThreadFromImportExportHasNotBeenFinished());
 		} // end if
+
+		// The transfer may have failed while waiting, so the stored exceptions are checked again.
+		if (ioException != null)
+			throw ioException;
+		if (runtimeException != null)
+			throw runtimeException;
+		if (error != null)
+			throw error;
 	} // end checkForErrors
 
 	/**
