@@ -34,6 +34,7 @@ public class HttpPushTool
 	final PrintStream	logPrinterOut;
 	final PrintStream	logPrinterErr;
 	HTTPThread hpt = null;
+	HTTPThread errHpt = null;
 
 	public void KillHttpPushToolThread()
 	{
@@ -43,6 +44,15 @@ public class HttpPushTool
 			try 
 			{
 				hpt.InterruptThread();
+			} catch (IOException e) 
+			{
+			}
+		}
+		if (errHpt != null)
+		{
+			try 
+			{
+				errHpt.InterruptThread();
 			} catch (IOException e) 
 			{
 			}
@@ -62,15 +72,15 @@ public class HttpPushTool
 		this.debug = debug;
 		this.logPrinterOut = logPrinterOut;
 		this.logPrinterErr = logPrinterErr;
-		// When errHp is present, hpt is replaced by the error-file thread. KillHttpPushToolThread
-		// and checkForErrors then act only on that thread, not on the main data thread.
+		// When errHp is present, the error-file thread is kept in errHpt. KillHttpPushToolThread
+		// and checkForErrors act on both threads.
 		hpt = new HTTPThread(hp,files,cookie,debug,logPrinterOut,logPrinterErr);
 		hpt.start();
 		
 		if (null != errHp)
 		{
-			hpt = new HTTPThread(errHp,errFiles,errCookie,debug,logPrinterOut,logPrinterErr);
-			hpt.start();
+			errHpt = new HTTPThread(errHp,errFiles,errCookie,debug,logPrinterOut,logPrinterErr);
+			errHpt.start();
 		}
 	}
 	public static class PushFiles implements HttpPush.PushFileInterface
@@ -685,5 +695,7 @@ public class HttpPushTool
 
 	public void checkForErrors() throws IOException {
 		hpt.checkForErrors();
+		if (errHpt != null)
+			errHpt.checkForErrors();
 	}
  }
