@@ -182,10 +182,11 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
     
     public boolean absolute(int row) throws SQLException{
         boolean result = false;
-        if ( 0 != maxRows && row >= maxRows){
+        long end = (0 != maxRows && totalRows >= maxRows) ? maxRows : totalRows;
+        if (row > end){
             result = false;
         }
-        if(row == 0) {
+        else if(row == 0) {
             result = seek(0);
             // seek(0) loads the first window, and -1 then places the cursor before it.
             myCursorPos = -1;
@@ -193,7 +194,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         else if(row>0)
             result = seek(row-1);
         else 
-            result = seek(totalRows+row);
+            result = seek(end+row);
         if(debug!=null)log("absolute("+row+"): "+result);
         
         return result;
