@@ -37,7 +37,7 @@ public class GSSAuthentication {
 	    		if ((creds != null) && (creds.size() > 0)) {
 	    			delegatedCred = creds.iterator().next();
 	    			// creating new subject without delegated credentials
-	    			LoginContext logincontext = new LoginContext("fenrovik", (Subject) null);
+	    			LoginContext logincontext = new LoginContext("fenrovik");
 	    			logincontext.login();
 	    			subject = logincontext.getSubject();
 	    		}
