@@ -1261,15 +1261,15 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			String[] version;
 			for (i = 0; i < databaseProductVersion.length(); i++) {
 				// Dots are replaced with '=' so the string can be split on '=' by TextUtil.split.
-				// The remaining slots of the 100-character buffer hold '\0' characters, and those
-				// end up in the last part.
+				// The remaining slots of the 100-character buffer hold '\0' characters, which are
+				// trimmed off before the split.
 				if (databaseProductVersion.getBytes()[i] == '.') {
 					b[i] = '=';
 				} else {
 					b[i] = (char) databaseProductVersion.getBytes()[i];
 				}
 			}
-			version = TextUtil.split("=", new String(b));
+			version = TextUtil.split("=", new String(b).trim());
 			// An empty split returns 0 directly, and nothing is cached.
 			if (0 == version.length) return 0;
 			if (1 == version.length)
