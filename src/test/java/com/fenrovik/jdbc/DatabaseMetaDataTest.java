@@ -171,4 +171,14 @@ class DatabaseMetaDataTest extends StandInTest {
             assertTrue(md.unwrap(EXADatabaseMetaData.class).getSQLCommands().contains("SELECT"));
         }
     }
+
+    @Test
+    void versionOfTwoPartsAsNumber() throws SQLException {
+        server.setReleaseVersion("25.2");
+        try (Connection c = connect("")) {
+            assertEquals(250200, c.getMetaData().unwrap(EXADatabaseMetaData.class).getDatabaseProductVersionInt());
+        } finally {
+            server.setReleaseVersion("25.2.2");
+        }
+    }
 }

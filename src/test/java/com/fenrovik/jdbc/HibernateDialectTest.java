@@ -38,10 +38,12 @@ class HibernateDialectTest extends StandInTest {
             s.execute(create("hib_loose"));
             s.addBatch(create("hib_batch"));
             s.executeBatch();
+            s.execute("create table hib_inline (id int primary key, name varchar(10) not null)");
         }
         try (Connection c = connect(""); Statement s = c.createStatement()) {
             assertEquals(3, looseRows(s, "hib_loose"));
             assertEquals(3, looseRows(s, "hib_batch"));
+            assertEquals(3, looseRows(s, "hib_inline"));
             s.execute(create("plain_kept"));
             assertEquals(1, looseRows(s, "plain_kept"));
         }

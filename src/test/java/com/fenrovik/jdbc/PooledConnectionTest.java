@@ -68,6 +68,8 @@ class PooledConnectionTest extends StandInTest {
         }
         assertNull(pool.getConnection());
         assertFalse(pool.isOccupied());
+        pool.close(); // a pool manager may still close it, with no connection left
+        pool.closeConnection();
 
         pool.connect();
         assertNotNull(pool.getConnection());

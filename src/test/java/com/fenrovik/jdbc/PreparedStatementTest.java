@@ -101,6 +101,14 @@ class PreparedStatementTest extends StandInTest {
 				rs.next();
 				assertEquals("n1,n2,n3", rs.getString(1));
 			}
+			// one count for each batched row, also when the rows change nothing
+			try (PreparedStatement del = c.prepareStatement("DELETE FROM BT WHERE ID = ?")) {
+				del.setInt(1, 7);
+				del.addBatch();
+				del.setInt(1, 8);
+				del.addBatch();
+				assertEquals(2, del.executeBatch().length);
+			}
 		}
 	}
 
@@ -146,6 +154,9 @@ class PreparedStatementTest extends StandInTest {
 			assertEquals(Types.DECIMAL, md.getColumnType(3));
 			try (PreparedStatement ins = c.prepareStatement("INSERT INTO MD (QTY) VALUES (?)")) {
 				assertNull(ins.getMetaData());
+				ins.setInt(1, 4);
+				assertEquals(1, ins.executeUpdate());
+				assertEquals(Types.INTEGER, ins.getParameterMetaData().getParameterType(1));
 			}
 		}
 	}
@@ -167,6 +178,25 @@ class PreparedStatementTest extends StandInTest {
 			ps.setInt(1, 1);
 			ps.addBatch();
 			assertThrows(SQLException.class, () -> ps.setString(1, "2"));
+		}
+	}
+
+	@Test
+	void decimalParametersTakeDoublesOfAnyScale() throws SQLException {
+		try (Connection c = table("DS", "N DECIMAL(12,3)");
+				PreparedStatement ps = c.prepareStatement("INSERT INTO DS VALUES (?)")) {
+			ps.setObject(1, 0.1, Types.DECIMAL);
+			assertEquals(1, ps.executeUpdate());
+			// a double with more fraction digits than the scale of the column the first row set
+			ps.setLong(1, 1);
+			ps.addBatch();
+			ps.setDouble(1, 2.5);
+			ps.addBatch();
+			ps.executeBatch();
+			try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT LISTAGG(N, ',') WITHIN GROUP (ORDER BY N) FROM DS")) {
+				rs.next();
+				assertEquals("0.100,1.000,3.000", rs.getString(1));
+			}
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -183,6 +184,33 @@ class ResultSetTest extends StandInTest {
             assertEquals(1, rs.getInt(1));
             assertTrue(rs.last());
             assertFalse(rs.next());
+        }
+    }
+
+    @Test
+    void rowLimitBoundsTheScrolling() throws SQLException {
+        try (Connection c = connect(""); Statement s = c.createStatement()) {
+            s.setMaxRows(5);
+            ResultSet rs = s.executeQuery("select n from many_t where n <= 10 order by n");
+            assertTrue(rs.last());
+            assertEquals(5, rs.getInt(1));
+            assertTrue(rs.absolute(-2));
+            assertEquals(4, rs.getInt(1));
+            assertFalse(rs.absolute(6));
+        }
+    }
+
+    @Test
+    void numbersAsTextIgnoreTheDefaultLocale() throws SQLException {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try (Connection c = connect(""); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("select f, d from types_t where i = -7")) {
+            assertTrue(rs.next());
+            assertEquals("2.5", rs.getString(1));
+            assertEquals("12345678.91", rs.getString(2));
+        } finally {
+            Locale.setDefault(before);
         }
     }
 }
