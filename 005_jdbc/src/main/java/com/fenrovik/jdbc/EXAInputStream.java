@@ -347,7 +347,7 @@ class EXAInputStream extends InputStream
 			attribute.value = readString();
 			break;
 		case 14:
-			attribute.value = new Date(readInt());
+			attribute.value = Date.valueOf(java.time.LocalDate.ofEpochDay(readInt()));  // days since 1970-01-01
 			break;
 		case 15:
 			attribute.value = readBinary();
