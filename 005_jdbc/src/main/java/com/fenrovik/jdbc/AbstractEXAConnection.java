@@ -1472,7 +1472,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication implemen
 			// Header: login information
 			to_database.write(35);
 			to_database.writeInt(getNextSerialNumber());
-			to_database.writeInt(4 + (null != snapshotTransactionsAttribute ? 1 : 0) ); // number of attributes
+			to_database.writeInt(3 + (null != encodedPasswordAttributes ? 1 : 0) + (null != snapshotTransactionsAttribute ? 1 : 0) ); // number of attributes
 			// Body
 			to_database.writeInt(
 					(null != encodedPasswordAttributes ? (encodedPasswordAttributes.binaryLength + 2 * 3) : 0) +
