@@ -24,9 +24,10 @@ class WorkerTest extends StandInTest {
             int n = m.EnterParallel(2);
             assertEquals(2, n);
             for (int i = 0; i < n; i++) {
-                // the empty password is never sent: the token identifies the worker
+                // the empty password is never sent: the token identifies the worker; the second one
+                // logs in over the legacy stream cipher instead of TLS
                 String url = "jdbc:exa-worker:" + m.GetWorkerHosts()[i] + ":" + m.GetWorkerPorts()[i] + ";workertoken="
-                        + m.GetWorkerToken() + ";fingerprint=" + server.getFingerprint();
+                        + m.GetWorkerToken() + ";fingerprint=" + server.getFingerprint() + (i == 1 ? ";legacyencryption=1" : "");
                 try (Connection w = DriverManager.getConnection(url, USER, "");
                         ResultSet rs = w.createStatement().executeQuery("select x from shared")) {
                     assertTrue(w.unwrap(EXAConnection.class).isWorkerConnection());
