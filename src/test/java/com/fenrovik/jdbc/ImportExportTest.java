@@ -80,6 +80,12 @@ class ImportExportTest extends StandInTest {
             e = assertThrows(SQLException.class, () -> s.executeUpdate(
                     "EXPORT imp_err INTO LOCAL FBV FILE '" + dir.resolve("x") + "' FILE '" + dir.resolve("y") + "'"));
             assertEquals("04503", e.getSQLState());
+            // a file that fails after the transfer began fails the batch too
+            Path one = write("one.csv", "1\n");
+            s.addBatch("IMPORT INTO imp_err FROM LOCAL CSV FILE '" + one + "' FILE '" + dir + "'");
+            assertEquals("04509", assertThrows(SQLException.class, s::executeBatch).getSQLState());
+            s.addBatch("IMPORT INTO imp_err FROM LOCAL CSV FILE '" + one + "' FILE '" + dir + "'");
+            assertEquals("04509", assertThrows(SQLException.class, s::executeLargeBatch).getSQLState());
         }
     }
 
