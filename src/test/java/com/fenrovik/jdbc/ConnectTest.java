@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs 1 and 2: the driver is found through DriverManager and logs in over each transport. */
+/** The driver is found through DriverManager and logs in over each transport. */
 class ConnectTest extends StandInTest {
 
     static String plainUrl() {

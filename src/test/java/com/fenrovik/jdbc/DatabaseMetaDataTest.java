@@ -20,7 +20,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Job 7: DatabaseMetaData, each check once through the metadata commands (60-70, 122) and once by
+ * DatabaseMetaData, each check once through the metadata commands (60-70, 122) and once by
  * SQL on the "$ODBCJDBC" schema (metadataSQL=1), compared with what the stand-in's H2 database holds.
  */
 class DatabaseMetaDataTest extends StandInTest {

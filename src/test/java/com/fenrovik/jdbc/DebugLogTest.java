@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: the debug log file of a connection (exa-debug URL, debug=1, logdir). */
+/** The debug log file of a connection (exa-debug URL, debug=1, logdir). */
 class DebugLogTest extends StandInTest {
 
     /** Runs one query on the connection, which is closed afterwards. */

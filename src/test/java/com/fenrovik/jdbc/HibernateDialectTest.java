@@ -11,7 +11,7 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12, second half: hibernate=1 drops key and not-null constraints from create table; quoted labels. */
+/** With hibernate=1 the driver drops key and not-null constraints from create table; quoted labels. */
 class HibernateDialectTest extends StandInTest {
 
     /** DDL as Hibernate writes it: the key as a table constraint at the end. */

@@ -17,7 +17,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: IMPORT and EXPORT of local files, served by the driver through the tunnel (J23). */
+/** IMPORT and EXPORT of local files, served by the driver through the tunnel. */
 class ImportExportTest extends StandInTest {
     @TempDir
     Path dir;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14: Kerberos login (GSS-API) against an in-process KDC; the stand-in accepts the ticket. */
+/** Kerberos login (GSS-API) against an in-process KDC; the stand-in accepts the ticket. */
 class KerberosLoginTest extends StandInTest {
 	static final String REALM = "EXAMPLE.COM";
 	/** The JVM-wide properties that the KDC and the driver set; restored afterwards. */

@@ -14,7 +14,7 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12, first half: EXAPooledConnection hands out one connection and takes it back. */
+/** EXAPooledConnection hands out one connection and takes it back. */
 class PooledConnectionTest extends StandInTest {
 
     static EXAPooledConnection pool() throws SQLException {
@@ -64,7 +64,7 @@ class PooledConnectionTest extends StandInTest {
         Connection c = pool.getConnection();
         server.dropConnections();
         try (Statement s = c.createStatement()) {
-            s.execute("select 5"); // finds the socket lost (and logs in again, job 3)
+            s.execute("select 5"); // finds the socket lost (and logs in again)
         }
         assertNull(pool.getConnection());
         assertFalse(pool.isOccupied());

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: prepared statements with parameters, batches and metadata (commands 10, 11, 18). */
+/** Prepared statements with parameters, batches and metadata (commands 10, 11, 18). */
 class PreparedStatementTest extends StandInTest {
 
 	private static Connection table(String name, String columns) throws SQLException {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: every column type the driver decodes, results beyond one fetch, scrolling, metadata. */
+/** Every column type the driver decodes, results beyond one fetch, scrolling, metadata. */
 class ResultSetTest extends StandInTest {
     static final int ROWS = 200;
 

@@ -16,7 +16,7 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: SQL through a plain Statement; transactions as a second session sees them. */
+/** SQL through a plain Statement; transactions as a second session sees them. */
 class StatementTest extends StandInTest {
 
     static int count(Connection c, String table) throws SQLException {
