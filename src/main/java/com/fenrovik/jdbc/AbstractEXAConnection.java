@@ -92,7 +92,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
     private int lastSerialNumber = 0;
 
     private static final int MAX_ATTRIBS = 1000;
-    private int connectTimeout = 2000;
+    private int connectTimeout = defaultConnectTimeout;
     private int feedbackInterval = -1;
     public static int defaultFeedbackInterval = 30;
     private int maxIdentifierLen = 128;
@@ -536,7 +536,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             // Send close packet to FENROVIK
             try
             {
-                communication((byte[]) null, 0, (byte) 32,
+                communication((byte[]) null, 0, Protocol.CMD_DISCONNECT,
                     isWorkerNode ? 0 : (responseTimeout + connectTimeout),
                     new ExecutionStatus(), null);
             }
@@ -2077,7 +2077,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             }
 
             byte[] cmd = buf.toByteArray();
-            byte mode = 30;
+            byte mode = Protocol.CMD_ENTER_PARALLEL;
 
             byte[] results = communication((byte[]) cmd,
                 (int) (cmd != null ? cmd.length : 0), mode, 0, execStatus,
@@ -2161,7 +2161,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         cmd = buf.toByteArray();
 
         result = con_communication.communication_resultset((byte[]) cmd,
-            (byte) 31, execStatus, null);
+            Protocol.CMD_GET_TABLEHEADER, execStatus, null);
         con_communication.metadataAcquired();
 
         // error handling
@@ -2429,7 +2429,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         to_database = new EXAOutputStream(new EncryptedOutputStream(
             csocket.getOutputStream()), (EXAConnection) this);
 
-        to_database.writeInt(17961473);
+        to_database.writeInt(ProtocolTypes.LOGIN_MAGIC);
         to_database.writeInt(baos.size());
         to_database.write(baos.toByteArray());
 
@@ -2687,7 +2687,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
                 + (vtl_lim6.binaryLength + 2)
                 + vtl_lim5.binaryLength
                 + ((null != vtl_lim8) ? (vtl_lim8.binaryLength + 2) : 0));
-            to_database.write(35); // (mode)
+            to_database.write(Protocol.CMD_SET_ATTRIBUTES); // (mode)
 
             to_database.writeInt(getNextSerialNumber()); // serial number
             to_database.writeInt(3 + ((null != attr) ? 1 : 0)
@@ -2719,7 +2719,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             to_database.writeInt(((null != attr) ? (attr.binaryLength + 6) : 0)
                 + ((null != vtl_lim8) ? (vtl_lim8.binaryLength + 2) : 0));
 
-            to_database.write(35);
+            to_database.write(Protocol.CMD_SET_ATTRIBUTES);
             to_database.writeInt(getNextSerialNumber()); // serial number
             to_database
                 .writeInt((null != attr ? 1 : 0) + (null != vtl_lim8 ? 1 : 0));
@@ -2885,7 +2885,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             {
                 res = connection.communication_resultset(sSchemaCmd
                     .getBytes((this.connection).getEncoding()),
-                    (byte) 12, executionStatus, null);
+                    Protocol.CMD_EXECUTE, executionStatus, null);
             }
             catch (UnsupportedEncodingException use)
             {
@@ -2938,7 +2938,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
 
         if (executionStatus.cancelInitiated())
         {   // after a cancel the rest of the answer has to be read
-            results = communication((byte[]) null, 0, (byte) 37, 0,
+            results = communication((byte[]) null, 0, Protocol.CMD_ABORT_QUERY, 0,
                 executionStatus, attrList);
         }
         return results;
@@ -2990,7 +2990,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
                 : 0, mode, 0, executionStatus, attrList);
             if (executionStatus.cancelInitiated())
             {
-                results = communication((byte[]) null, 0, (byte) 37, 0,
+                results = communication((byte[]) null, 0, Protocol.CMD_ABORT_QUERY, 0,
                     executionStatus, attrList);
             }
             return readResults(results, lastHeader.getNumberOfResults());
@@ -3022,13 +3022,13 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         {
             switch (currentBytes.readByte())
             {
-            case -1:
+            case Protocol.R_Exception:
                 results[i] = new EXASQLException(currentBytes, debug);
                 break;
-            case 0:
+            case Protocol.R_RowCount:
                 results[i] = new EXARowCount(currentBytes, debug);
                 break;
-            case 1:
+            case Protocol.R_ResultSet:
                 results[i] = dialectFactory.createResultSet(currentBytes,
                     (EXAConnection) this, debug);
                 break;
@@ -3082,26 +3082,26 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         EXAResult result;
         switch (resultType)
         {
-        case -1:
+        case Protocol.R_Exception:
             result = new EXASQLException(currentBytes, debug);
             break;
-        case 0:
+        case Protocol.R_RowCount:
             result = new EXARowCount(currentBytes, debug);
             break;
-        case 1:
+        case Protocol.R_ResultSet:
             result = dialectFactory.createResultSet(currentBytes,
                 (EXAConnection) this, debug);
             // a handle of -4 means the query did not produce a result set
-            if (-4 == ((EXAResultSet) result).GetHandle())
+            if (Protocol.INVALID_RESULTSET == ((EXAResultSet) result).GetHandle())
             {
                 result = new EXASQLException("HY000",
                     Translator.Query_did_not_return_a_result_set(), debug);
             }
             break;
-        case 2:
+        case Protocol.R_Handle:
             result = new EXAHandle(currentBytes, debug);
             break;
-        case 5:
+        case Protocol.R_StillExecuting:
             result = new EXAStillExecuting(currentBytes, debug);
             break;
         default:
@@ -3215,7 +3215,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
                     {
                         brk = true;
                     }
-                    else if ((null != res) && (5 == res[0])
+                    else if ((null != res) && (Protocol.R_StillExecuting == res[0])
                         && (false == commandWasEnterParallel))
                     { // still executing: read the status and loop again
                         byte[] query = new byte[res.length - 5];
@@ -3637,7 +3637,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
 
         // send request to server and receive list of IP addresses
         byte[] results = this.communication(buf.toByteArray(), buf.size(),
-            (byte) 16, 0, new ExecutionStatus(), null);
+            Protocol.CMD_GET_HOSTS, 0, new ExecutionStatus(), null);
 
         EXAInputStream currentBytes = new EXAInputStream(results,
             (EXAConnection) this);
@@ -3730,7 +3730,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         }
 
         result = connection.communication_resultset(sID,
-            (byte) 27, execStatus, null);
+            Protocol.CMD_SESSION_KILL, execStatus, null);
 
         if ((result != null) && (result.length > 0))
         {
@@ -4214,7 +4214,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
 
         tmpOutMessage = new OutMessage(debug,
             (EXAConnection) this);
-        tmpOutMessage.getHeader().setMode((byte) 35); // (mode)
+        tmpOutMessage.getHeader().setMode(Protocol.CMD_SET_ATTRIBUTES);
 
         for (int i = 0; i < attributes.length; i++)
         {
@@ -4236,7 +4236,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
 
         CheckDisconnected();
         communication((byte[]) null, 0,
-            (byte) 34, 0, new ExecutionStatus(),
+            Protocol.CMD_GET_ATTRIBUTES, 0, new ExecutionStatus(),
             null);
 
         log("getAttributes() numeric_characters=" + numericCharacters);

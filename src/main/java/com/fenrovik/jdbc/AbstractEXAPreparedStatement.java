@@ -90,7 +90,7 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 		try
 		{
 			/* message type 10: create prepared statement */
-			this.results =  this.connection.communication_resultset(sql.getBytes(c.getEncoding()), (byte) 10, this.execStatus, null );		
+			this.results =  this.connection.communication_resultset(sql.getBytes(c.getEncoding()), Protocol.CMD_CREATE_PREPARED, this.execStatus, null );		
 			this.prepareResults = this.results;
 			// Depending on the reply length, this accepts a handle plus statement metadata, or a
 			// handle plus parameter metadata plus statement metadata. Any other reply length is
@@ -121,7 +121,7 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 							// Slot 1 is taken as parameter metadata only when it carries the
 							// handle value -5. Otherwise parameterMetadata stays null and the
 							// VARCHAR length adoption in _execute is skipped.
-							if(this.results[1] instanceof EXAResultSet && ((EXAResultSet)this.results[1]).GetHandle() == -5) //param metadata
+							if(this.results[1] instanceof EXAResultSet && ((EXAResultSet)this.results[1]).GetHandle() == Protocol.PARAMETER_DESCRIPTION)
 							{
 								parameterMetadata = (EXAResultSet)this.results[1]; 
 							}
@@ -498,7 +498,7 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 		byte[] stmt = header.toByteArray();
 		log(" going to execute with params: "+columnCount+", lines: "+s+" - "+b+", batch_pos: "+this.batch_pos+ ", bytes_to_send: "+stmt.length);
 		/* message type 11: execute prepared statement */
-		this.results = this.connection.communication_resultset( stmt, (byte) 11, this.execStatus, attr );
+		this.results = this.connection.communication_resultset( stmt, Protocol.CMD_EXECUTE_PREPARED, this.execStatus, attr );
 										
 		// Recursion sends the next slice starting at row b with the packet number incremented.
 		// this.results is overwritten on each call, so only the final packet's reply reaches
@@ -1063,7 +1063,7 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 			case Types.INTEGER:
 				return new BigDecimalColumn(intPrecision, 0);
 		    case Types.SMALLINT:
-		        return new DecimalColumn(10, 0);	
+		        return new DecimalColumn(smallintPrecision, 0);	
 			case Types.FLOAT:
 			case Types.DOUBLE:
 				return new DoubleColumn();
@@ -1989,7 +1989,7 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 
     		log("Closing prepared handle "+this.handle);
     		/* message type 18: close prepared statement */
-    		this.results = this.connection.communication_resultset(handleBytes, (byte) 18, this.execStatus, null );
+    		this.results = this.connection.communication_resultset(handleBytes, Protocol.CMD_CLOSE_PREPARED, this.execStatus, null );
     		if (this.results != null && this.results.length > 0 && results[0] instanceof EXASQLException ) {
     			this.handle = -1;
     			throw ExceptionFactory.createSQLException ((EXASQLException)this.results[0], this.connection );

@@ -63,7 +63,7 @@ public abstract class AbstractEXAStatement extends ServerCommunication implement
 			throw new SQLException(e.getMessage());
 		}
 		execStatus = new ExecutionStatus();
-		setResults(connection.communication_resultset(cmd, (byte) 12, execStatus, null));
+		setResults(connection.communication_resultset(cmd, Protocol.CMD_EXECUTE, execStatus, null));
 		if (results.length > 0 && results[0] instanceof EXASQLException)
 			throw ((EXASQLException) results[0]).getSQLExceptionIntern(connection);
 		return results.length > 0 && results[0] instanceof EXAResultSet;
@@ -141,7 +141,7 @@ public abstract class AbstractEXAStatement extends ServerCommunication implement
 			return new long[0];
 		closeResultSets(results);
 		execStatus = new ExecutionStatus();
-		setResults(connection.communication_vector(cmds, (byte) 17, execStatus, null));
+		setResults(connection.communication_vector(cmds, Protocol.CMD_EXECUTE_BATCH, execStatus, null));
 		long[] counts = new long[results.length];
 		SQLException failure = null;
 		for (int i = 0; i < results.length; i++) {
@@ -285,7 +285,7 @@ public abstract class AbstractEXAStatement extends ServerCommunication implement
 		}
 		closeResultSets(results);
 		execStatus = new ExecutionStatus();
-		setResults(connection.communication_resultset(ba.toByteArray(), (byte) 122, execStatus, null));
+		setResults(connection.communication_resultset(ba.toByteArray(), Protocol.CMD_DB_METADATA, execStatus, null));
 		connection.metadataAcquired();
 		return getResultSet();
 	}

@@ -228,7 +228,7 @@ public class BigDecimalColumn extends Column {
     }
 
     int getEXAType() {
-        return 64;
+        return T_bigdecimal;
     }
 
     boolean isSigned() throws SQLException {

@@ -149,6 +149,6 @@ class BoolColumn extends Column {
     }
 
     int getEXAType() {
-        return 9;
+        return T_boolean;
     }
 }

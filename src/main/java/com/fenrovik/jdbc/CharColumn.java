@@ -24,7 +24,7 @@ class CharColumn extends Column {
 	 * Fenrovik type code for this column; 10 is the plain char code, while 16 and 17 switch getType
 	 * and getTypeName to the interval mappings.
 	 */
-	int columnType = 10;
+	int columnType = T_char;
     
 	/**
 	 * the longest string that can go into this column
@@ -188,15 +188,15 @@ class CharColumn extends Column {
      * @return the jdbc type code
      */
     int getType() {
-        // Codes 16 and 17 map to the driver specific values -103 and -104; every other code
-        // reports as Types.CHAR (1).
+        // The interval codes map to the driver specific values -103 and -104; every other code
+        // reports as Types.CHAR.
         switch (columnType) {
-        case 16 :
+        case T_interval_year :
             return -103;
-        case 17 :
+        case T_interval_day :
             return -104;
         default:
-            return 1;
+            return java.sql.Types.CHAR;
         }
     }
     
@@ -207,9 +207,9 @@ class CharColumn extends Column {
      */
     String getTypeName() {
     	switch (columnType) {
-	    case 16 :
+	    case T_interval_year :
 	        return "INTERVAL YEAR TO MONTH";
-	    case 17 :
+	    case T_interval_day :
 	        return "INTERVAL DAY TO SECOND";
 	    default:
 	        return "CHAR";

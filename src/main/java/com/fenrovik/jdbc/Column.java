@@ -148,25 +148,25 @@ abstract class Column implements Protocol, ProtocolTypes {
 		// The type code comes first; each subclass factory then reads its own fields after it.
 		final int columnType = inputStream.readInt();
 		switch (columnType) {
-		case 6:
+		case T_decimal:
 			return DecimalColumn.from_jdbc_type(inputStream);
-		case 63:
+		case T_smalldecimal:
 			return SmallDecimalColumn.from_jdbc_type(inputStream);
-		case 64:
+		case T_bigdecimal:
 			return BigDecimalColumn.from_jdbc_type(inputStream);
-		case 8:
+		case T_double:
 			return DoubleColumn.from_jdbc_type(inputStream);
-		case 10:
+		case T_char:
 		// Both interval codes go through the char factory, which keeps the code for getType and
 		// getTypeName.
-		case 17:
-		case 16:
+		case T_interval_day:
+		case T_interval_year:
 			return CharColumn.from_jdbc_type(inputStream, connection, columnType);
-		case 9:
+		case T_boolean:
 			return BoolColumn.from_jdbc_type(inputStream);
-		case 14:
+		case T_date:
 			return DateColumn.from_jdbc_type(inputStream);
-		case 21:
+		case T_timestamp:
 			return TimestampColumn.from_jdbc_type(inputStream);
 		default:
 			throw new ProtocolException(Translator.illegal_type_code() + columnType);

@@ -261,7 +261,7 @@ class DateColumn extends DateTimeColumn {
     }
 
     int getEXAType() {
-        return 14;
+        return T_date;
     }
 	
 }

@@ -304,7 +304,7 @@ class DecimalColumn extends Column{
 	}
     }
     int getEXAType(){
-	return ((byte)(6&0xFF));
+	return T_decimal;
     }
 
     boolean isSigned() throws SQLException {

@@ -69,7 +69,7 @@ class DoubleColumn extends Column
     /**
      * Type code 8 is the server-side type id used for this column class.
      */
-    int getEXAType(){ return 8; }
+    int getEXAType(){ return T_double; }
 
     int getDisplaySize(EXAConnection con){ return 16; }
 

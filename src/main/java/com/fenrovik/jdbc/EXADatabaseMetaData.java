@@ -79,7 +79,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		// protocol path when the server supports it.
 		try
 		{
-			metadataSQL = Integer.parseInt(this.connection.getParameter("metadataSQL"));
+			metadataSQL = Integer.parseInt(this.connection.getParameter(METADATA_USE_SQL));
 		} catch (NumberFormatException e) {}
 		
 		// Any non-zero setting is normalized to 1. Later checks compare only against 0, so a value
@@ -150,7 +150,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 				throw new SQLException(e.getMessage());
 			}
 			
-			EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 122, status, null);
+			EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_DB_METADATA, status, null);
 			// metadataAcquired is called right after every metadata round trip, before the reply
 			// is inspected, so it runs even when the reply turns out to be an error.
 			connection.metadataAcquired();
@@ -551,7 +551,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
 
 		// This request sends no arguments; an empty payload is passed as the message body.
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 61, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_CATALOGS, status, null);
 		connection.metadataAcquired();
 
         if (result != null && result.length > 0) {
@@ -672,7 +672,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 65, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURES, status, null);
 		connection.metadataAcquired();
 
         if (result != null && result.length > 0) {
@@ -827,7 +827,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 62, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_COLUMN_PRIVILEGES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -996,7 +996,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 60, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_COLUMNS, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -1945,7 +1945,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 63, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PRIMARY_KEYS, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -2105,7 +2105,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 64, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURE_COLUMNS, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -2262,7 +2262,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 65, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -2427,7 +2427,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		// The maximum length of a numeric property is the digit count of Integer.MAX_VALUE, which
 		// is 10, because the value is presented as a decimal string.
 		column[1].setInt(row, new Integer(Integer.MAX_VALUE).toString().length());
-		column[2].setString(row, new Integer(2000).toString());
+		column[2].setString(row, new Integer(AbstractEXAConnection.defaultConnectTimeout).toString());
 		column[3].setString(row, "A timeout in seconds that specifies the maximum time interval the driver will try to establish a connection on each node given in the connection string. ");
 
 		row++;
@@ -2457,7 +2457,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		row++;
 		column[0].setString(row, "fetchsize");
 		column[1].setInt(row, new Integer(Integer.MAX_VALUE).toString().length());
-		column[2].setString(row, new Integer(2 * 1024).toString());
+		column[2].setString(row, new Integer(AbstractEXAConnection._defaultFetchSize).toString());
 		column[3].setString(row, "Fetch size in kilobytes for retrieving result sets. ");
 				
 		row++;
@@ -2619,7 +2619,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 66, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_SCHEMAS, status, null);
 		connection.metadataAcquired();
 		
         if(result!=null && result.length > 0) 
@@ -2903,7 +2903,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 67, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_TABLE_PRIVILEGES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -3080,7 +3080,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), (byte) 68, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_TABLES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -3205,7 +3205,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		ExecutionStatus status = new ExecutionStatus();
 			
 		// This request has no arguments, so an empty byte array is sent as the body.
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(new byte[0], (byte) 69, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(new byte[0], Protocol.CMD_JDBC_TABLE_TYPES, status, null);
 		connection.metadataAcquired();
 			
 	    if (result != null && result.length > 0) {
@@ -3288,7 +3288,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		ExecutionStatus status = new ExecutionStatus();
 		
 		// This request has no arguments, so an empty byte array is sent as the body.
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(new byte[0], (byte) 70, status, null);
+		EXAResult[] result = (EXAResult[])connection.communication_resultset(new byte[0], Protocol.CMD_JDBC_TYPE_INFO, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {

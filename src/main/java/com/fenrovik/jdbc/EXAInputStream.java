@@ -179,10 +179,10 @@ class EXAInputStream extends InputStream
         }
         if (connection.getActiveProtocolVersion() >= 9) {
             switch (connection.getExecutionMode()) {
-                case 38:
-                case 17:
-                case 11:
-                case 12:
+                case Protocol.CMD_CONTINUE:
+                case Protocol.CMD_EXECUTE_BATCH:
+                case Protocol.CMD_EXECUTE_PREPARED:
+                case Protocol.CMD_EXECUTE:
                      retryCount = (connection.getFeedbackInterval() +30); // Plus Waitingtime
                      break;
             }
@@ -220,10 +220,10 @@ class EXAInputStream extends InputStream
         }
         if (connection.getActiveProtocolVersion() >= 9) {
             switch (connection.getExecutionMode()) {
-                case 38:
-                case 17:
-                case 11:
-                case 12:
+                case Protocol.CMD_CONTINUE:
+                case Protocol.CMD_EXECUTE_BATCH:
+                case Protocol.CMD_EXECUTE_PREPARED:
+                case Protocol.CMD_EXECUTE:
                      retryCount = (connection.getFeedbackInterval() +30); // Plus Waitingtime
                      break;
             }

@@ -57,12 +57,12 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
             // read handle from server package
             handle = socketInputStream.readInt();
             switch (handle){
-                case -4: // invalid result set
+                case Protocol.INVALID_RESULTSET:
                     if(debug != null)
                         log("Result set handle = INVALID_RESULTSET");
                     // nothing more to read
                     return;
-                case -3: // small result set
+                case Protocol.SMALL_RESULTSET:
                     if(debug != null)
                         log("Result set handle = SMALL_RESULTSET");
                     // continue reading the other fields below
@@ -287,7 +287,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         handle = -1; // noch mehrfaches schliessen verhindern
         
         ExecutionStatus dummyExecutionStatus = new ExecutionStatus();
-        connection.communication(a, (byte) 13, dummyExecutionStatus, null); // close result set
+        connection.communication(a, Protocol.CMD_CLOSE_RESULTSET, dummyExecutionStatus, null);
         
     }
     public boolean isClosed() {
@@ -1292,7 +1292,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         
         // For handle -3 the whole result came in the first reply and the server no longer keeps
         // it, so only the rows already buffered can be reached.
-        if(-3 == handle) // small result set
+        if(Protocol.SMALL_RESULTSET == handle)
         {
             // the result was already closed on the server, no further rows can be fetched
             throw new SQLException("Result is already closed on server, can't fetch rows for this handle.");
@@ -1356,7 +1356,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
             a[19] = 0;
             
             ExecutionStatus dummyExecutionStatus = new ExecutionStatus();
-            byte[] b = connection.communication(a, (byte) 14, dummyExecutionStatus, null); // fetch
+            byte[] b = connection.communication(a, Protocol.CMD_FETCH, dummyExecutionStatus, null);
             
             EXAInputStream si = new EXAInputStream(b,connection);
             try{
@@ -1388,7 +1388,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         
         log("EXAResultSet.fetch2("+pos+")");
         
-        if(-3 == handle) // small result set
+        if(Protocol.SMALL_RESULTSET == handle)
         {
             // the result was already closed on the server, no further rows can be fetched
             throw new SQLException("Result is already closed on server, can't fetch rows for this handle.");
@@ -1424,7 +1424,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         a[19] = (byte)(mySize>>56);
         
         ExecutionStatus dummyExecutionStatus = new ExecutionStatus();
-        byte[] b = connection.communication(a, (byte) 36, dummyExecutionStatus, null); // fetch2
+        byte[] b = connection.communication(a, Protocol.CMD_FETCH2, dummyExecutionStatus, null);
         if (b == null){
             throw new SQLException(Translator.Error_fetching_lines_from_server());
         }

@@ -42,7 +42,7 @@ class VarCharColumn extends CharColumn
 	VarCharColumn (int cap, int t)
 	{
 		// Passes 10 as the third argument to CharColumn unchanged.
-		super(cap, t, 10);
+		super(cap, t, T_char);
 
 	}
 
@@ -60,7 +60,7 @@ class VarCharColumn extends CharColumn
 	{
 		// Must stay equal to java.sql.Types.VARCHAR, because JDBC metadata callers compare against
 		// that constant.
-		return 12; // java.sql.Types.VARCHAR
+		return java.sql.Types.VARCHAR;
 	}
 
 //-----------------------------------------------------------------------------

@@ -1,5 +1,6 @@
 package com.fenrovik.jdbc.importExport;
 
+import com.fenrovik.jdbc.ProtocolTypes;
 import com.fenrovik.jdbc.Translator;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class HttpPush {
 
 		if (proprietaryJDBCcomm) {
 			// now comes the communication with the JDBC Client
-			out.writeInt(0x02212102); // send protocol version
+			out.writeInt(ProtocolTypes.PROXY_MAGIC);
 			out.writeInt(swabInt(1));// network node id
 			out.writeInt(swabInt(1));// versionnumber
 			out.flush();
