@@ -1785,11 +1785,11 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         {
             putAttribute(hm_identify,
                 ProtocolAttribute.ATTR_CURRENT_SCHEMA,
-                (Object) currentSchema);
+                currentSchema);
         }
 
         putAttribute(hm_identify, ProtocolAttribute.ATTR_DRIVERNAME,
-            (Object) EXADriver.getEXADriverName());
+            EXADriver.getEXADriverName());
 
         if (0 != workerToken)
         {
@@ -1798,7 +1798,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         }
 
         putAttribute(hm_identify, ProtocolAttribute.ATTR_LANGUAGE,
-            (Object) Locale.getDefault().getLanguage());
+            Locale.getDefault().getLanguage());
 
         putAttribute(hm_identify,
             ProtocolAttribute.ATTR_RELEASE_VERSION, EXADriver
@@ -1848,7 +1848,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         ostype = strBuf.toString();
 
         putAttribute(hm_identify, ProtocolAttribute.ATTR_CLIENTOS,
-            (Object) ostype);
+            ostype);
 
         // user operating system login username
         String osuserName = System.getProperty("user.name");
@@ -2079,8 +2079,8 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             byte[] cmd = buf.toByteArray();
             byte mode = Protocol.CMD_ENTER_PARALLEL;
 
-            byte[] results = communication((byte[]) cmd,
-                (int) (cmd != null ? cmd.length : 0), mode, 0, execStatus,
+            byte[] results = communication(cmd,
+                (cmd != null ? cmd.length : 0), mode, 0, execStatus,
                 null);
 
             EXAInputStream currentBytes = new EXAInputStream(results,
@@ -2160,7 +2160,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
 
         cmd = buf.toByteArray();
 
-        result = con_communication.communication_resultset((byte[]) cmd,
+        result = con_communication.communication_resultset(cmd,
             Protocol.CMD_GET_TABLEHEADER, execStatus, null);
         con_communication.metadataAcquired();
 
@@ -2178,7 +2178,7 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             }
         }
 
-        return (java.sql.ResultSet) rs;
+        return rs;
     }
 
     public String getKerberosUserName()

@@ -145,7 +145,7 @@ class BoolColumn extends Column {
     }
 
     static Column from_jdbc_type(EXAInputStream in) throws IOException {
-        return (Column) (new BoolColumn());
+        return new BoolColumn();
     }
 
     int getEXAType() {

@@ -17,9 +17,7 @@ public class DialectHibernateStatement extends EXAStatement {
         // Rewriting only applies when the connection has the hibernate flag and the SQL starts
         // with lowercase "create table"; case differences skip it.
         if (this.connection.hibernate && sql.startsWith("create table")) {
-            String responseStrippedPK = stripPrimaryKey(sql);
-            String answerStrippedNotNull = stripNotNull(responseStrippedPK);                    
-            sql = answerStrippedNotNull;
+            sql = stripNotNull(stripPrimaryKey(sql));
         }
         super.addBatch(sql);
     }
@@ -28,10 +26,7 @@ public class DialectHibernateStatement extends EXAStatement {
     public synchronized boolean execute(String sql) throws SQLException {
         // Same rewrite as addBatch so direct and batched DDL behave alike.
         if (this.connection.hibernate && sql.startsWith("create table")) {
-            String responseStrippedPK = stripPrimaryKey(sql);
-            String answerStrippedNotNull = stripNotNull(responseStrippedPK);
-            
-            sql = answerStrippedNotNull;
+            sql = stripNotNull(stripPrimaryKey(sql));
         }
         return super.execute(sql);
     }

@@ -150,7 +150,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 				throw new SQLException(e.getMessage());
 			}
 			
-			EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_DB_METADATA, status, null);
+			EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_DB_METADATA, status, null);
 			// metadataAcquired is called right after every metadata round trip, before the reply
 			// is inspected, so it runs even when the reply turns out to be an error.
 			connection.metadataAcquired();
@@ -551,7 +551,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
 
 		// This request sends no arguments; an empty payload is passed as the message body.
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_CATALOGS, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_CATALOGS, status, null);
 		connection.metadataAcquired();
 
         if (result != null && result.length > 0) {
@@ -672,7 +672,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURES, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURES, status, null);
 		connection.metadataAcquired();
 
         if (result != null && result.length > 0) {
@@ -827,7 +827,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_COLUMN_PRIVILEGES, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_COLUMN_PRIVILEGES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -996,7 +996,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_COLUMNS, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_COLUMNS, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -1945,7 +1945,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PRIMARY_KEYS, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PRIMARY_KEYS, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -2105,7 +2105,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURE_COLUMNS, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURE_COLUMNS, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -2262,7 +2262,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURES, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_PROCEDURES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -2619,7 +2619,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_SCHEMAS, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_SCHEMAS, status, null);
 		connection.metadataAcquired();
 		
         if(result!=null && result.length > 0) 
@@ -2903,7 +2903,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_TABLE_PRIVILEGES, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_TABLE_PRIVILEGES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -3080,7 +3080,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 			throw new SQLException(e.getMessage());
 		}
         
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_TABLES, status, null);
+		EXAResult[] result = connection.communication_resultset(ba.toByteArray(), Protocol.CMD_JDBC_TABLES, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {
@@ -3205,7 +3205,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		ExecutionStatus status = new ExecutionStatus();
 			
 		// This request has no arguments, so an empty byte array is sent as the body.
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(new byte[0], Protocol.CMD_JDBC_TABLE_TYPES, status, null);
+		EXAResult[] result = connection.communication_resultset(new byte[0], Protocol.CMD_JDBC_TABLE_TYPES, status, null);
 		connection.metadataAcquired();
 			
 	    if (result != null && result.length > 0) {
@@ -3288,7 +3288,7 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		ExecutionStatus status = new ExecutionStatus();
 		
 		// This request has no arguments, so an empty byte array is sent as the body.
-		EXAResult[] result = (EXAResult[])connection.communication_resultset(new byte[0], Protocol.CMD_JDBC_TYPE_INFO, status, null);
+		EXAResult[] result = connection.communication_resultset(new byte[0], Protocol.CMD_JDBC_TYPE_INFO, status, null);
 		connection.metadataAcquired();
 		
         if (result != null && result.length > 0) {

@@ -828,7 +828,7 @@ public class EXADriver implements Driver {
                         // is appended to.
                         for (k = (int) m + 1; k < l; ++k) {
                             if (leadingNulls) {
-                                d += "," + prefix + FormatNumWithLeadingNulls(t.length(), (int) k) + suffix;
+                                d += "," + prefix + FormatNumWithLeadingNulls(t.length(), k) + suffix;
                             }
                             else {
                                 d += "," + prefix + k + suffix;

@@ -407,7 +407,7 @@ class EXAInputStream extends InputStream
         byte day = readByte();
         byte hour = readByte();
         byte minute = readByte();
-        byte second = (byte) readByte();
+        byte second = readByte();
         int nanoSecond = readInt();
         return new exaTimestamp(year, month, day, hour, minute, second, nanoSecond);
     } // readTimestamp
