@@ -1585,14 +1585,14 @@ public abstract class AbstractEXAConnection extends ServerCommunication
     protected String getParameter(String key)
     {
         String sParameter = null;
-        final Object cpo;
+        final Object value;
         if (null != connectionParam)
         {
-            cpo = connectionParam.get(key);
+            value = connectionParam.get(key);
 
-            if (null != cpo)
+            if (null != value)
             {
-                sParameter = cpo.toString();
+                sParameter = value.toString();
             }
         }
 
@@ -1709,9 +1709,9 @@ public abstract class AbstractEXAConnection extends ServerCommunication
     private final void putAttribute(HashMap attributes,
         ProtocolAttribute attribute, Object objValue)
     {
-        ProtocolAttribute int_attr = new ProtocolAttribute(attribute.id);
-        int_attr.value = objValue;
-        attributes.put(new Short(attribute.id), int_attr);
+        ProtocolAttribute attr = new ProtocolAttribute(attribute.id);
+        attr.value = objValue;
+        attributes.put(new Short(attribute.id), attr);
     }
 
     /**
@@ -1721,10 +1721,10 @@ public abstract class AbstractEXAConnection extends ServerCommunication
     private final void putAttribute(HashMap attributes,
         ProtocolAttribute attribute, Object objValue, int BinaryLength)
     {
-        ProtocolAttribute int_attr = new ProtocolAttribute(attribute.id);
-        int_attr.value = objValue;
-        int_attr.binaryLength = BinaryLength;
-        attributes.put(new Short(attribute.id), int_attr);
+        ProtocolAttribute attr = new ProtocolAttribute(attribute.id);
+        attr.value = objValue;
+        attr.binaryLength = BinaryLength;
+        attributes.put(new Short(attribute.id), attr);
     }
 
     /**
@@ -2458,11 +2458,11 @@ public abstract class AbstractEXAConnection extends ServerCommunication
             EXAResult[] resultList = this.processMessageBody(buffer);
             if (resultList != null)
             {
-                for (int bH = 0; bH < resultList.length; bH++)
+                for (int i = 0; i < resultList.length; i++)
                 {
-                    if (resultList[bH] instanceof EXASQLException)
+                    if (resultList[i] instanceof EXASQLException)
                     {
-                        throw ExceptionFactory.createSQLException((EXASQLException)resultList[bH], (EXAConnection) this);
+                        throw ExceptionFactory.createSQLException((EXASQLException)resultList[i], (EXAConnection) this);
                     }
                 }
             }
@@ -2639,39 +2639,39 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         default: // use server settings
         }
 
-        ProtocolAttribute vtl_lim8 = null;
+        ProtocolAttribute snapshotTransactionsAttribute = null;
         // initialize value on server
         if ((0 == snapshotTransactionsOptionVal || 1 == snapshotTransactionsOptionVal)
             && getActiveProtocolVersion() >= 14)
         {
-            vtl_lim8 = new ProtocolAttribute(
+            snapshotTransactionsAttribute = new ProtocolAttribute(
                 ProtocolAttribute.ATTR_SNAPSHOT_TRANSACTIONS_ENABLED.id);
-            vtl_lim8.value = new Boolean(snapshotTransactions);
-            vtl_lim8.binaryLength = 1;
+            snapshotTransactionsAttribute.value = new Boolean(snapshotTransactions);
+            snapshotTransactionsAttribute.binaryLength = 1;
         }
 
         if (encryptionEnabled && !(csocket instanceof SSLSocket))
         {
-            ProtocolAttribute vtl_lim7 = new ProtocolAttribute(
+            ProtocolAttribute clientSendKeyAttribute = new ProtocolAttribute(
                 ProtocolAttribute.ATTR_CLIENT_SEND_KEY.id);
-            vtl_lim7.value = encoded_clientkey;
-            vtl_lim7.binaryLength = encoded_clientkey.length;
+            clientSendKeyAttribute.value = encoded_clientkey;
+            clientSendKeyAttribute.binaryLength = encoded_clientkey.length;
 
-            ProtocolAttribute vtl_lim6 = new ProtocolAttribute(
+            ProtocolAttribute clientRecvKeyAttribute = new ProtocolAttribute(
                 ProtocolAttribute.ATTR_CLIENT_RECEIVE_KEY.id);
-            vtl_lim6.value = encoded_serverkey;
-            vtl_lim6.binaryLength = encoded_serverkey.length;
+            clientRecvKeyAttribute.value = encoded_serverkey;
+            clientRecvKeyAttribute.binaryLength = encoded_serverkey.length;
 
-            ProtocolAttribute vtl_lim5 = new ProtocolAttribute(
+            ProtocolAttribute clientKeysLenAttribute = new ProtocolAttribute(
                 ProtocolAttribute.ATTR_CLIENT_KEYS_LEN.id);
             if (encryptor instanceof ChaCha20_encoder)
             {
-                vtl_lim5.value = new Integer(
+                clientKeysLenAttribute.value = new Integer(
                     ChaCha20_encoder.ENCRYPTION_KEY_LEN);
             }
             else if (encryptor instanceof RC4_encoder)
             {
-                vtl_lim5.value = new Integer(
+                clientKeysLenAttribute.value = new Integer(
                     RC4_encoder.ENCRYPTION_KEY_LEN);
             }
             else
@@ -2679,30 +2679,30 @@ public abstract class AbstractEXAConnection extends ServerCommunication
                 throw new IOException("Unknown encryption class");
             }
 
-            vtl_lim5.binaryLength = 4;
+            clientKeysLenAttribute.binaryLength = 4;
 
             to_database.writeInt(6
                 + ((null != attr) ? (attr.binaryLength + 6) : 0)
-                + (vtl_lim7.binaryLength + 6)
-                + (vtl_lim6.binaryLength + 2)
-                + vtl_lim5.binaryLength
-                + ((null != vtl_lim8) ? (vtl_lim8.binaryLength + 2) : 0));
+                + (clientSendKeyAttribute.binaryLength + 6)
+                + (clientRecvKeyAttribute.binaryLength + 2)
+                + clientKeysLenAttribute.binaryLength
+                + ((null != snapshotTransactionsAttribute) ? (snapshotTransactionsAttribute.binaryLength + 2) : 0));
             to_database.write(Protocol.CMD_SET_ATTRIBUTES); // (mode)
 
             to_database.writeInt(getNextSerialNumber()); // serial number
             to_database.writeInt(3 + ((null != attr) ? 1 : 0)
-                + ((null != vtl_lim8) ? 1 : 0));
+                + ((null != snapshotTransactionsAttribute) ? 1 : 0));
             to_database.writeInt(6
                 + ((null != attr) ? (attr.binaryLength + 6) : 0)
-                + (vtl_lim7.binaryLength + 6)
-                + (vtl_lim6.binaryLength + 2)
-                + vtl_lim5.binaryLength
-                + ((null != vtl_lim8) ? (vtl_lim8.binaryLength + 2) : 0)); // attrBufferSize
+                + (clientSendKeyAttribute.binaryLength + 6)
+                + (clientRecvKeyAttribute.binaryLength + 2)
+                + clientKeysLenAttribute.binaryLength
+                + ((null != snapshotTransactionsAttribute) ? (snapshotTransactionsAttribute.binaryLength + 2) : 0)); // attrBufferSize
             to_database.writeInt(0);
 
-            if (null != vtl_lim8)
+            if (null != snapshotTransactionsAttribute)
             {
-                to_database.writeAttribute(vtl_lim8);
+                to_database.writeAttribute(snapshotTransactionsAttribute);
             }
 
             if (null != attr)
@@ -2710,26 +2710,26 @@ public abstract class AbstractEXAConnection extends ServerCommunication
                 to_database.writeAttribute(attr);
             }
 
-            to_database.writeAttribute(vtl_lim7);
-            to_database.writeAttribute(vtl_lim6);
-            to_database.writeAttribute(vtl_lim5);
+            to_database.writeAttribute(clientSendKeyAttribute);
+            to_database.writeAttribute(clientRecvKeyAttribute);
+            to_database.writeAttribute(clientKeysLenAttribute);
         }
         else
         {
             to_database.writeInt(((null != attr) ? (attr.binaryLength + 6) : 0)
-                + ((null != vtl_lim8) ? (vtl_lim8.binaryLength + 2) : 0));
+                + ((null != snapshotTransactionsAttribute) ? (snapshotTransactionsAttribute.binaryLength + 2) : 0));
 
             to_database.write(Protocol.CMD_SET_ATTRIBUTES);
             to_database.writeInt(getNextSerialNumber()); // serial number
             to_database
-                .writeInt((null != attr ? 1 : 0) + (null != vtl_lim8 ? 1 : 0));
+                .writeInt((null != attr ? 1 : 0) + (null != snapshotTransactionsAttribute ? 1 : 0));
             to_database.writeInt(((null != attr) ? (attr.binaryLength + 6) : 0)
-                + ((null != vtl_lim8) ? (vtl_lim8.binaryLength + 2) : 0)); // attrBufferSize
+                + ((null != snapshotTransactionsAttribute) ? (snapshotTransactionsAttribute.binaryLength + 2) : 0)); // attrBufferSize
             to_database.writeInt(0);
 
-            if (null != vtl_lim8)
+            if (null != snapshotTransactionsAttribute)
             {
-                to_database.writeAttribute(vtl_lim8);
+                to_database.writeAttribute(snapshotTransactionsAttribute);
             }
 
             if (null != attr)
@@ -2769,11 +2769,11 @@ public abstract class AbstractEXAConnection extends ServerCommunication
                 EXAResult[] resultList = this.processMessageBody(buffer);
                 if (resultList != null)
                 {
-                    for (int bH = 0; bH < resultList.length; bH++)
+                    for (int i = 0; i < resultList.length; i++)
                     {
-                        if (resultList[bH] instanceof EXASQLException)
+                        if (resultList[i] instanceof EXASQLException)
                         {
-                            throw ExceptionFactory.createSQLException((EXASQLException)resultList[bH], (EXAConnection) this);
+                            throw ExceptionFactory.createSQLException((EXASQLException)resultList[i], (EXAConnection) this);
                         }
                     }
                 }
@@ -4255,15 +4255,15 @@ public abstract class AbstractEXAConnection extends ServerCommunication
         log("exchangeTicket(nBytes=" + token.length + ")");
         CheckDisconnected();
 
-        ProtocolAttribute argsClientName[] = new ProtocolAttribute[1];
+        ProtocolAttribute argsTicket[] = new ProtocolAttribute[1];
         ProtocolAttribute clientToken = new ProtocolAttribute(
             ProtocolAttribute.ATTR_KERBEROS_TICKET.id);
         clientToken.value = token;
-        argsClientName[0] = clientToken;
+        argsTicket[0] = clientToken;
 
         try
         {
-            this.setAttributes(argsClientName);
+            this.setAttributes(argsTicket);
         }
         catch (IOException e)
         {

@@ -286,13 +286,13 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 							connection.closeSocket();
 						SQLException s = ((EXASQLException)this.results[0]).getSQLExceptionIntern(this.connection);
 						// Data errors are rethrown as BatchUpdateException, with every row marked
-						// EXECUTE_FAILED. uc is sized from batch_pos, which is still valid here
+						// EXECUTE_FAILED. updateCounts is sized from batch_pos, which is still valid here
 						// because clearParameters runs only in the finally block.
 						if( s instanceof SQLDataException ) {
-						    int [] uc = new int[batch_pos];
-						    for (int i=0; i< uc.length; ++i)
-						        uc[i] = Statement.EXECUTE_FAILED;
-						    throw new BatchUpdateException( s.getMessage(), s.getSQLState(), s.getErrorCode(), uc, s);
+						    int [] updateCounts = new int[batch_pos];
+						    for (int i=0; i< updateCounts.length; ++i)
+						        updateCounts[i] = Statement.EXECUTE_FAILED;
+						    throw new BatchUpdateException( s.getMessage(), s.getSQLState(), s.getErrorCode(), updateCounts, s);
 						}
 						throw s;			
 					}

@@ -14,7 +14,7 @@ abstract class Column implements Protocol, ProtocolTypes {
 	boolean[] validMask; 
 	
 	// TODO name could be surrogate column name to be unique within query
-	private static long cn = 0L;
+	private static long nameCounter = 0L;
 	/**
 	 * Prints a stack trace every time it is called, then returns the exception for the caller to
 	 * throw.
@@ -27,8 +27,8 @@ abstract class Column implements Protocol, ProtocolTypes {
 	 * Not synchronized, so columns built on several threads at once can get the same "$$n" name.
 	 */
 	private static String constructedName(){
-		cn+=1;
-		return "$$" + cn;
+		nameCounter+=1;
+		return "$$" + nameCounter;
 	}
 
 

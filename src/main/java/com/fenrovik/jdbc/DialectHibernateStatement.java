@@ -43,20 +43,20 @@ public class DialectHibernateStatement extends EXAStatement {
         
         // Cuts from the comma before "primary key" up to the first ")" after it, e.g. "(id int,
         // primary key (id))" becomes "(id int)".
-        int nearestColonPos = createStatement.lastIndexOf(",", pkPos);
+        int nearestCommaPos = createStatement.lastIndexOf(",", pkPos);
         // Without a preceding comma the cut starts at the keyword itself.
-        if (nearestColonPos == -1) {
-            nearestColonPos = pkPos;
+        if (nearestCommaPos == -1) {
+            nearestCommaPos = pkPos;
         }
         
         int endOfBracketPos = createStatement.indexOf(")", pkPos);
         // An inline column constraint has no column list after it; only the keyword itself is cut.
         if (!createStatement.substring(pkPos + 11).trim().startsWith("(")) {
-            nearestColonPos = pkPos;
+            nearestCommaPos = pkPos;
             endOfBracketPos = pkPos + 10;
         }
 
-        String strippedStatement = createStatement.substring(0, nearestColonPos) + createStatement.substring(endOfBracketPos+1, createStatement.length());
+        String strippedStatement = createStatement.substring(0, nearestCommaPos) + createStatement.substring(endOfBracketPos+1, createStatement.length());
         log("Removed primary key constrain for hibernate compatibility.");
         log("New stmt: " + strippedStatement);
 
@@ -67,11 +67,11 @@ public class DialectHibernateStatement extends EXAStatement {
      * Removes every "not null" constraint from the statement.
      */
     private String stripNotNull(String createStatement) {        
-        int pkPos;
+        int notNullPos;
         // Matching is plain substring search, so "not null" inside names or literals is removed
         // too; 8 is the length of "not null".
-        while (-1 != (pkPos = createStatement.indexOf("not null"))) {
-            createStatement = createStatement.substring(0, pkPos) + createStatement.substring(pkPos+8, createStatement.length());
+        while (-1 != (notNullPos = createStatement.indexOf("not null"))) {
+            createStatement = createStatement.substring(0, notNullPos) + createStatement.substring(notNullPos+8, createStatement.length());
             log("Removed not null constrain for hibernate compatibility.");
             log("New stmt: " + createStatement);
         }

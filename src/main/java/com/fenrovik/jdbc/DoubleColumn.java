@@ -243,14 +243,14 @@ class DoubleColumn extends Column
         boolean[] new_valid = new boolean[new_size];
         // Copies min(old, new) rows. Shrinking drops the tail, and growing leaves the new rows
         // marked invalid, which is to say null.
-        int resize = (values.length > new_size) ? new_size : values.length;
+        int copyCount = (values.length > new_size) ? new_size : values.length;
 
-        for (int i = 0; i < resize; ++i) {
+        for (int i = 0; i < copyCount; ++i) {
             new_values[i] = values[i];
             new_valid[i] = validMask[i];
         }
 
-        for (int i = resize; i < new_size; ++i) {
+        for (int i = copyCount; i < new_size; ++i) {
             new_valid[i] = false;
         }
 

@@ -488,27 +488,27 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
 		log("getBestRowIdentifier(" + schema + "," + table + "," + scope + "," + nullable);
 
-		Column[] row = new Column[8];
+		Column[] column = new Column[8];
 
 		EXAResultSet ers = connection.dialectFactory.createResultSet(debug);
 
-		row[0] = new DecimalColumn(18,0);
-		row[1] = new CharColumn(30);
-		row[2] = new DecimalColumn(18,0);
-		row[3] = new CharColumn(30);
-		row[4] = new DecimalColumn(18,0);
-		row[5] = new DecimalColumn(18,0);
-		row[6] = new DecimalColumn(18,0);
-		row[7] = new DecimalColumn(18,0);
+		column[0] = new DecimalColumn(18,0);
+		column[1] = new CharColumn(30);
+		column[2] = new DecimalColumn(18,0);
+		column[3] = new CharColumn(30);
+		column[4] = new DecimalColumn(18,0);
+		column[5] = new DecimalColumn(18,0);
+		column[6] = new DecimalColumn(18,0);
+		column[7] = new DecimalColumn(18,0);
 
-		ers.addColumn(row[0], "SCOPE");
-		ers.addColumn(row[1], "COLUMN_NAME");
-		ers.addColumn(row[2], "DATA_TYPE");
-		ers.addColumn(row[3], "TYPE_NAME");
-		ers.addColumn(row[4], "COLUMN_SIZE");
-		ers.addColumn(row[5], "BUFFER_LENGTH");
-		ers.addColumn(row[6], "DECIMAL_DIGITS");
-		ers.addColumn(row[7], "PSEUDO_COLUMN");
+		ers.addColumn(column[0], "SCOPE");
+		ers.addColumn(column[1], "COLUMN_NAME");
+		ers.addColumn(column[2], "DATA_TYPE");
+		ers.addColumn(column[3], "TYPE_NAME");
+		ers.addColumn(column[4], "COLUMN_SIZE");
+		ers.addColumn(column[5], "BUFFER_LENGTH");
+		ers.addColumn(column[6], "DECIMAL_DIGITS");
+		ers.addColumn(column[7], "PSEUDO_COLUMN");
 
 		ers.resize(0);
 		return ers;
@@ -2398,9 +2398,9 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		// This count must equal the number of property rows filled in below. The code fills 23
 		// rows (indices 0 to 22), and resize must allocate at least that many rows before the
 		// setters run.
-		final int ANZPROPERTIES = 23;
+		final int PROPERTY_COUNT = 23;
 		
-		ers.resize(ANZPROPERTIES);
+		ers.resize(PROPERTY_COUNT);
 
 		int row = 0;
 		

@@ -429,10 +429,10 @@ public class EXADriver implements Driver {
         }
 
         if (versionInfo != null) {
-            String majorInfo = (String) versionInfo.get("PRODUCT_VERSION_INC_jdbc");
-            if (majorInfo != null) {
+            String incInfo = (String) versionInfo.get("PRODUCT_VERSION_INC_jdbc");
+            if (incInfo != null) {
                 try {
-                    return Integer.parseInt(majorInfo);
+                    return Integer.parseInt(incInfo);
                 } catch (Exception e) {
                     return 0;
                 }
@@ -725,7 +725,7 @@ public class EXADriver implements Driver {
                 d = "";
                 for (i = 0; i < ranges.length - 1; ++i) {
                     boolean leadingNulls = false;
-                    char nullCh;
+                    char ch;
                     String before = ""; // text in front of the start number, read backwards
                     String suffix = ""; // text behind the end number
                     m = 0;
@@ -735,12 +735,12 @@ public class EXADriver implements Driver {
 
                     // Read the start number backwards from the end of the part in front of the range
                     do {
-                        nullCh = ranges[i].charAt(ranges[i].length() - k);
-                        if (nullCh >= '0' && nullCh <= '9') {
-                            t += nullCh;
+                        ch = ranges[i].charAt(ranges[i].length() - k);
+                        if (ch >= '0' && ch <= '9') {
+                            t += ch;
                         }
                         ++k;
-                    } while ((k <= ranges[i].length()) && ((nullCh >= '0') && (nullCh <= '9')));
+                    } while ((k <= ranges[i].length()) && ((ch >= '0') && (ch <= '9')));
 
                     if (t.length() == 0) {
                         throw new SQLException(
@@ -761,16 +761,16 @@ public class EXADriver implements Driver {
                     leadingNulls = 0 < (s.length() - (Integer.toString((int)m).length()));
 
                     // Now read everything back to a ',' or ':' in front of the start number
-                    for (; k <= ranges[i].length() && nullCh != ',' && nullCh != ':';
-                            nullCh = ranges[i].charAt(ranges[i].length() - k), ++k) {
-                        before += nullCh;
+                    for (; k <= ranges[i].length() && ch != ',' && ch != ':';
+                            ch = ranges[i].charAt(ranges[i].length() - k), ++k) {
+                        before += ch;
                     }
 
                     if (ranges[i].length() - k < 0) {
                         // dont forget the first char of the part
                         before += ranges[i].charAt(0);
-                    } else if (before.length() > 0 && nullCh != ',' && nullCh != ':' && nullCh != '.') {
-                        before += nullCh;
+                    } else if (before.length() > 0 && ch != ',' && ch != ':' && ch != '.') {
+                        before += ch;
                     }
 
                     String prefix = "";
@@ -786,12 +786,12 @@ public class EXADriver implements Driver {
                     q = 0;
                     s = ""; 
                     do {
-                        nullCh = ranges[i + 1].charAt(q);
-                        if (nullCh >= '0' && nullCh <= '9') {
-                            s += nullCh;
+                        ch = ranges[i + 1].charAt(q);
+                        if (ch >= '0' && ch <= '9') {
+                            s += ch;
                         }
                         ++q;
-                    } while (q < ranges[i + 1].length() && nullCh >= '0' && nullCh <= '9');
+                    } while (q < ranges[i + 1].length() && ch >= '0' && ch <= '9');
 
                     if (s.length() == 0) {
                         throw new SQLException(
@@ -809,10 +809,10 @@ public class EXADriver implements Driver {
 
                     // the text behind the end number up to the next ',' or ':'
                     if ((q < ranges[i + 1].length())) {
-                        for (; q <= ranges[i + 1].length() && (nullCh != ',' && nullCh != ':') ; ++q) {
-                            suffix += nullCh;
+                        for (; q <= ranges[i + 1].length() && (ch != ',' && ch != ':') ; ++q) {
+                            suffix += ch;
                             if (q<ranges[i + 1].length()) {
-                                nullCh = ranges[i + 1].charAt(q);
+                                ch = ranges[i + 1].charAt(q);
                             }
                         }
                     }

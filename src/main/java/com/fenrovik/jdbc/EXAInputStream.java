@@ -99,13 +99,13 @@ class EXAInputStream extends InputStream
     /**
      * Constructor reading from a byte array.
      *
-     * @param father
+     * @param data
      *        Byte array which may be used as an inputstream.
      * @param connection
      *        Link to associated {@link EXAConnection}.
      */
-    public EXAInputStream(byte[] father, EXAConnection connection) {
-        this.father = new ByteArrayInputStream(father);
+    public EXAInputStream(byte[] data, EXAConnection connection) {
+        this.father = new ByteArrayInputStream(data);
         buffer = new byte[8];
         bigbuffer = new byte[16];
         utcCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

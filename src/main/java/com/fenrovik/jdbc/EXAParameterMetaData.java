@@ -11,13 +11,13 @@ public class EXAParameterMetaData extends EXAResult implements ParameterMetaData
 	EXAResultSet result;
 	
 	/**
-	 * @param xresultSet EXAResultSet, result set whose columns describe the parameters.
+	 * @param resultSet EXAResultSet, result set whose columns describe the parameters.
 	 * @param debugLog DebugLog, object to be filled with debug data. 
 	 */
-	public EXAParameterMetaData(EXAResultSet xresultSet,DebugLog debugLog)  
+	public EXAParameterMetaData(EXAResultSet resultSet,DebugLog debugLog)  
 	{
 		super("EXAParameterMetaData",debugLog);
-		result = xresultSet;
+		result = resultSet;
 	}
 	
 	@Override

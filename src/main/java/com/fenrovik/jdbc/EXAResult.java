@@ -10,13 +10,13 @@ public abstract class EXAResult extends ServerCommunication
 
 	/**
 	 * Creates the EXAResult and get the relevant information
-	 * @param xresultType, type of the result
-	 * @param xdebugLog
+	 * @param resultType, type of the result
+	 * @param debugLog
 	 */
-	public EXAResult(String xresultType, DebugLog xdebugLog)
+	public EXAResult(String resultType, DebugLog debugLog)
 	{
-		super(xdebugLog,xresultType,null);
-		resultType = xresultType;
+		super(debugLog,resultType,null);
+		this.resultType = resultType;
 	}
 
 	public abstract EXAResultSet toResultSet();

@@ -208,13 +208,13 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         
         long r=0;
         // die absolute Position aus dem result Objekts, nicht nur das, was man gefetcht hat merken
-        long tmpx= myCursorPos+resultStartOffset;
+        long posInResult= myCursorPos+resultStartOffset;
         
-        if (tmpx >Integer.MAX_VALUE){
+        if (posInResult >Integer.MAX_VALUE){
             r = Integer.MAX_VALUE;
         }
         else{
-            r = tmpx+1;
+            r = posInResult+1;
             
         }
         
@@ -1398,7 +1398,7 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         
         
         // requested size in bytes
-        long mySize = fetchsize*1024;
+        long requestedBytes = fetchsize*1024;
         
         // Build and send the message
         byte[] a = new byte[20];
@@ -1414,14 +1414,14 @@ public class EXAResultSet extends EXAResult implements ResultSetMetaData,java.sq
         a[9] = (byte)(pos>>40);
         a[10] = (byte)(pos>>48);
         a[11] = (byte)(pos>>56);
-        a[12] = (byte)mySize;
-        a[13] = (byte)(mySize>>8);
-        a[14] = (byte)(mySize>>16);
-        a[15] = (byte)(mySize>>24);
-        a[16] = (byte)(mySize>>32);
-        a[17] = (byte)(mySize>>40);
-        a[18] = (byte)(mySize>>48);
-        a[19] = (byte)(mySize>>56);
+        a[12] = (byte)requestedBytes;
+        a[13] = (byte)(requestedBytes>>8);
+        a[14] = (byte)(requestedBytes>>16);
+        a[15] = (byte)(requestedBytes>>24);
+        a[16] = (byte)(requestedBytes>>32);
+        a[17] = (byte)(requestedBytes>>40);
+        a[18] = (byte)(requestedBytes>>48);
+        a[19] = (byte)(requestedBytes>>56);
         
         ExecutionStatus dummyExecutionStatus = new ExecutionStatus();
         byte[] b = connection.communication(a, Protocol.CMD_FETCH2, dummyExecutionStatus, null);

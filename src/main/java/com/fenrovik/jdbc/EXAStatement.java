@@ -284,11 +284,11 @@ public class EXAStatement extends AbstractEXAStatement {
 				try {
 					finishPush(httppushtool);
 					log("execution done.");
-				} catch(SQLException ignoreSQLEx) {
+				} catch(SQLException closeExcp) {
 					// The merged exception keeps the SQL state of the statement error, not of the
 					// tunnel error.
-					if (null != threadExcp) { throw ExceptionFactory.mergeSQLExceptions(threadExcp, ignoreSQLEx); }
-					throw ignoreSQLEx;
+					if (null != threadExcp) { throw ExceptionFactory.mergeSQLExceptions(threadExcp, closeExcp); }
+					throw closeExcp;
 				} finally {
 					log("execution ended with exception.");
 				}
@@ -373,9 +373,9 @@ public class EXAStatement extends AbstractEXAStatement {
 					// An exception from this finally block replaces the returned count or the
 					// statement error.
 					finishPush(httppushtool); //close connection when Data channel was established
-				} catch(SQLException ignoreSQLEx) {
-					if (null != threadExcp) { throw ExceptionFactory.mergeSQLExceptions(threadExcp, ignoreSQLEx); }
-					throw ignoreSQLEx;
+				} catch(SQLException closeExcp) {
+					if (null != threadExcp) { throw ExceptionFactory.mergeSQLExceptions(threadExcp, closeExcp); }
+					throw closeExcp;
 				}
 			}
 		}//else of if(httppushtool);
@@ -404,10 +404,10 @@ public class EXAStatement extends AbstractEXAStatement {
 	 * delegates to executeLargeUpdate
 	 */
 	@Override
-	public synchronized int executeUpdate(String arg0) throws SQLException {
+	public synchronized int executeUpdate(String sql) throws SQLException {
 		// Narrowing cast: counts above 2147483647 wrap, for example 3000000000 becomes
 		// -1294967296. Use executeLargeUpdate for exact values.
-		return (int)executeLargeUpdate(arg0);
+		return (int)executeLargeUpdate(sql);
 	}
 	
 	public synchronized boolean getMoreResults(int current) throws SQLException {

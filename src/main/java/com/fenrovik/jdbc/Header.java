@@ -100,11 +100,11 @@ class Header {
 
             // Example: size 100 with 30 attribute bytes gives 30 bytes parsed as attributes and 70
             // bytes returned as data.
-            byte[] raw2 = new byte[size];
-            ein.read(raw2);
+            byte[] messageBytes = new byte[size];
+            ein.read(messageBytes);
 
             byte[] headerInputData = new byte[sizeOfAttributes];
-            System.arraycopy(raw2, 0, headerInputData, 0, sizeOfAttributes);
+            System.arraycopy(messageBytes, 0, headerInputData, 0, sizeOfAttributes);
             ByteArrayInputStream hin = new ByteArrayInputStream(headerInputData);
             EXAInputStream headerStream = new EXAInputStream(hin, connection, es);
 
@@ -123,7 +123,7 @@ class Header {
             }
 
             byte[] rawData = new byte[size - sizeOfAttributes];
-            System.arraycopy(raw2, sizeOfAttributes, rawData, 0, (size - sizeOfAttributes));
+            System.arraycopy(messageBytes, sizeOfAttributes, rawData, 0, (size - sizeOfAttributes));
 
             inputData = new ByteArrayInputStream(rawData);
             // from here on size counts only the message data without the attributes
@@ -139,10 +139,10 @@ class Header {
     }
 
     private String getStacktrace() {
-        StackTraceElement[] iset = Thread.currentThread().getStackTrace();
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         String stacktrace = "";
-        for (StackTraceElement l : iset) {
-            stacktrace += l + "\n";
+        for (StackTraceElement element : stack) {
+            stacktrace += element + "\n";
         }
         return stacktrace;
     }

@@ -38,7 +38,7 @@ public class NullColumn extends Column {
   void resize(int newsize){
   }
 
-  int getDisplaySize(EXAConnection ebc) throws SQLException{
+  int getDisplaySize(EXAConnection con) throws SQLException{
     return this.displayWidth;
   }
 
@@ -58,11 +58,11 @@ public class NullColumn extends Column {
     return null;
   }
 
-  long value_to_jdbc(EXAOutputStream ES, int maxSize) throws SQLException, IOException {
+  long value_to_jdbc(EXAOutputStream out, int row) throws SQLException, IOException {
     throw new SQLException(Translator.Cannot_write_null_column());
   }
 
-  void value_from_jdbc(EXAInputStream ES, int maxSize) throws SQLException, IOException {
+  void value_from_jdbc(EXAInputStream in, int row) throws SQLException, IOException {
     throw new SQLException(Translator.Cannot_write_null_column());
 
   }

@@ -642,13 +642,13 @@ public class HttpPushTool
 	 * dropped. Middle elements end in "' FILE" and the last ends in "'". Example: "LOCAL CSV FILE
 	 * 'a.csv' FILE 'b.csv'" gives {"a.csv", "b.csv"}. Returns null if any step throws.
 	 */
-	static String [] GetFilesFromMatcher(String matcher)
+	static String [] GetFilesFromMatcher(String fileClauses)
 	{
 		String [] result = null;
 		
 		try
 		{
-			String [] filesAll = matcher.split("\\s'");
+			String [] filesAll = fileClauses.split("\\s'");
 	
 			int i = 1;
 			while (i < filesAll.length)

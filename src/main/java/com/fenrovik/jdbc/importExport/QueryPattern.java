@@ -173,8 +173,8 @@ public class QueryPattern {
     public String singleLineCommentReplacer(String text) {
         // The line ending is consumed into the comment, so restoring the comment brings back the
         // line break too. A comment on the last line ends at the end of the text.
-        final Pattern multiLineCommentPattern = Pattern.compile("--.*?("+System.getProperty("line.separator")+ "|\\n" +"|$)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-        Matcher m = multiLineCommentPattern.matcher(text);
+        final Pattern singleLineCommentPattern = Pattern.compile("--.*?("+System.getProperty("line.separator")+ "|\\n" +"|$)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
+        Matcher m = singleLineCommentPattern.matcher(text);
         while (m.find()) {
             for (int i = 0; i < m.groupCount(); i++) {
                 String comment = m.group(i);
@@ -271,13 +271,13 @@ public class QueryPattern {
      */
     public static SQLPatterns identifyPatternType(Matcher tmpmatch, SQLPatterns tmpPattern) {
         boolean secure = isSecureQuery(tmpmatch);
-        boolean imp = isImportQuery(tmpmatch);
-        boolean romexp = isCSVQuery(tmpmatch);
+        boolean isImport = isImportQuery(tmpmatch);
+        boolean isCsv = isCSVQuery(tmpmatch);
 
         SQLPatterns patternType;
-        if (imp) {
+        if (isImport) {
 	        if (tmpPattern == SQLPatterns.IMPORT_EXPORT_CSV_FBV) {
-	        	if (romexp) {
+	        	if (isCsv) {
 	                patternType = (secure) ? SQLPatterns.IMPORT_SECURE_CSV : SQLPatterns.IMPORT_CSV;
 	            } else {
 	                patternType = (secure) ? SQLPatterns.IMPORT_SECURE_FBV : SQLPatterns.IMPORT_FBV;           	
@@ -286,7 +286,7 @@ public class QueryPattern {
 	            patternType = (secure) ? SQLPatterns.IMPORT_SECURE_ERROR_CSV : SQLPatterns.IMPORT_ERROR_CSV;
 	        }
         } else {
-        	if (romexp) {
+        	if (isCsv) {
                 patternType = (secure) ? SQLPatterns.EXPORT_SECURE_CSV : SQLPatterns.EXPORT_CSV;
             } else {
                 patternType = (secure) ? SQLPatterns.EXPORT_SECURE_FBV : SQLPatterns.EXPORT_FBV;           	
