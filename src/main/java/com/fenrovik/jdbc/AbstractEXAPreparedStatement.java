@@ -360,8 +360,8 @@ public abstract class AbstractEXAPreparedStatement extends EXAStatement implemen
 		
 		header = new ByteArrayOutputStream( );
 		// The header is built only after the rows have been encoded, because the per-packet row
-		// count (b-s) is known only then. The encoded row bytes are appended after the header at
-		// line 413.
+		// count (b-s) is known only then. The encoded row bytes are appended after the header
+		// once it is complete.
 		head = new EXAOutputStream( header, this.connection );        
 		head.writeInt(this.handle);
 		head.writeInt(1); /*number-cols result*/			

@@ -51,7 +51,7 @@ public abstract class AbstractEXAStatement extends ServerCommunication implement
 
 	/**
 	 * Sends one SQL text (command 12) and keeps the reply in results. The results of the previous
-	 * execution stay open until the caller or the statement closes them.
+	 * execution stay open until the caller closes them; close() reaches only the last ones.
 	 * @return true if the first result is a result set
 	 */
 	private boolean executeSQL(String sql) throws SQLException

@@ -69,9 +69,8 @@ public class EXADatabaseMetaData extends ServerCommunication implements Database
 		TRANSFERLINKS = "EXA_TRANSFER_LINKS";
 
 		log("createStatement to get metadata");
-		// One shared statement serves every SQL fallback query. Executing a new query on it
-		// normally closes the result set from the previous one, which is why the *Sql methods are
-		// synchronized.
+		// One shared statement serves every SQL fallback query; a new query on it leaves the
+		// result set of the previous one open. The *Sql methods are synchronized.
 		metaStmt = this.connection.createStatement();
 		this.sysSchema = this.connection.getSysSchema();
 
