@@ -61,8 +61,9 @@ public abstract class ExceptionFactory {
 				return new LoaderException(errorMessage,sqlStateCode);
 		if (sqlStateCode.startsWith("02")) 
 			return new NoResultException(errorMessage,sqlStateCode);
-		// Codes in 400xx that are not listed fall through to the plain SQLException at the end.
-		if (sqlStateCode.startsWith("400")) {
+		// Codes in 400xx that are not listed, and 00000 off a worker connection, fall through to
+		// the plain SQLException at the end.
+		if (sqlStateCode.startsWith("400") || "00000".equals(sqlStateCode)) {
 			if ("40001".equals(sqlStateCode)) 
 			{ return new RollbackException(errorMessage,sqlStateCode); }
 			

@@ -31,6 +31,8 @@ class WorkerTest extends StandInTest {
                 try (Connection w = DriverManager.getConnection(url, USER, "");
                         ResultSet rs = w.createStatement().executeQuery("select x from shared")) {
                     assertTrue(w.unwrap(EXAConnection.class).isWorkerConnection());
+                    // a success state reported as an error on a worker means its connection is lost
+                    assertTrue(ExceptionFactory.createSQLException("gone", "00000", w.unwrap(EXAConnection.class)) instanceof ConnectionLost);
                     rs.next();
                     assertEquals(42, rs.getInt(1));
                 }

@@ -50,9 +50,9 @@ public abstract class ExceptionFactory {
             return new LoaderException(errMessage, sqlState);
         if (sqlState.startsWith("02"))
             return new NoResultException(errMessage, sqlState);
-        // Only codes starting with 400 reach this block. The 00000 test inside it can therefore
-        // never match, and codes like 40006 fall through to a plain SQLException.
-        if (sqlState.startsWith("400")) {
+        // Codes starting with 400, and 00000, reach this block. Codes like 40006, and 00000 off a
+        // slave connection, fall through to a plain SQLException.
+        if (sqlState.startsWith("400") || "00000".equals(sqlState)) {
             if ("40001".equals(sqlState))
                 return new RollbackException(errMessage, sqlState);
             if ("40002".equals(sqlState))
