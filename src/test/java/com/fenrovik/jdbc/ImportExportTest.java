@@ -77,6 +77,10 @@ class ImportExportTest extends StandInTest {
             // the driver answered 404; the server's error names the statement as rewritten (https: TLS session)
             assertTrue(e.getMessage().contains("404") && e.getMessage().contains("while executing 'IMPORT INTO imp_err FROM CSV AT 'https://"),
                     e.getMessage());
+            // a line comment goes along whole, as a block comment in front
+            e = assertThrows(SQLException.class,
+                    () -> s.executeUpdate("-- no file\nIMPORT INTO imp_err FROM LOCAL CSV FILE '" + missing + "'"));
+            assertTrue(e.getMessage().contains("while executing '/* no file*/ IMPORT INTO imp_err"), e.getMessage());
             e = assertThrows(SQLException.class, () -> s.executeUpdate(
                     "EXPORT imp_err INTO LOCAL FBV FILE '" + dir.resolve("x") + "' FILE '" + dir.resolve("y") + "'"));
             assertEquals("04503", e.getSQLState());
