@@ -28,9 +28,14 @@ public class BigDecimalColumn extends Column {
     private BigDecimal values[];
 
     protected BigDecimalColumn(String name, int precision, int scale, BigDecimal[] values) {
+        super(name);
         this.precision = precision;
         this.scale = scale;
         this.values = values;
+        this.validMask = new boolean[values.length];
+        for (int i = 0; i < values.length; ++i) {
+            this.validMask[i] = values[i] != null;
+        }
     }
 
     protected BigDecimalColumn(int precision, int scale) {

@@ -34,9 +34,14 @@ public class BigDecimalColumn extends Column
 	
 	protected BigDecimalColumn(String name,int precision,int scale,BigDecimal values[])
 	{
+		super(name);
 		this.precision=precision;
 		this.scale=scale;
 		this.values=values;
+		validMask=new boolean[values.length];
+		for (int i=0;i<values.length;i++){
+			validMask[i]=values[i]!=null;
+		}
 	}
 	
 	protected BigDecimalColumn(int precision,int scale)  
