@@ -132,7 +132,7 @@ public final class TextUtil {
                 if (results[i].startsWith("--")) {
                     if (comment.length() >= 2) {
                         if (comment.length() > 2) {
-                            comment = results[i].substring(2, comment.length());
+                            comment = results[i].substring(2);
                         } else if (comment.length() == 2) {
                             comment = "";
                         }
